@@ -1,0 +1,7 @@
+package com.norlazo.models
+
+/**
+ * Either platform may be null independently, including both at once.
+ */
+data class PlatformsModel(val android: PlatformModel?,
+                          val iOS: PlatformModel?)

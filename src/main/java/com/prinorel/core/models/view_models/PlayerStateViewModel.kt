@@ -1,0 +1,32 @@
+package com.prinorel.core.models.view_models
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.prinorel.core.services.PlayerStateService
+
+import io.reactivex.observers.DisposableObserver
+
+class PlayerStateViewModel : ViewModel() {
+    private val playerState: MutableLiveData<PlayerState> = MutableLiveData(PlayerState())
+
+    val state: LiveData<PlayerState>
+        get() = playerState
+
+    init {
+        // The subscription starts when the ViewModel is constructed, and the observer is never
+        // disposed here.
+        PlayerStateService.observerState(object : DisposableObserver<PlayerState>() {
+            override fun onNext(update: PlayerState) {
+                playerState.postValue(update)
+            }
+
+            // Errors are ignored, so the last posted state stays visible.
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onComplete() {}
+        })
+    }
+}

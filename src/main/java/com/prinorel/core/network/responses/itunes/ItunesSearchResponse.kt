@@ -1,0 +1,19 @@
+package com.prinorel.core.network.responses.itunes
+
+data class ItunesSearchResponse(
+    val results: List<Result>?,
+    val resultCount: Int? = 0
+) {
+    /**
+     * Returns "" when there are no results or the first has no artwork, otherwise its URL with
+     * "100x100" swapped for "300x300".
+     */
+    val artworkUrl: String
+        get() {
+            if (results.isNullOrEmpty()) return ""
+            var artworkUrl = results[0].artworkUrl100
+            if (artworkUrl.isNullOrEmpty()) return ""
+            artworkUrl = artworkUrl.replace("100x100", "300x300")
+            return artworkUrl
+        }
+}

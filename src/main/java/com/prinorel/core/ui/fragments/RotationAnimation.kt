@@ -1,0 +1,46 @@
+package com.prinorel.core.ui.fragments
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import java.util.Timer
+import java.util.TimerTask
+
+class RotationAnimation(view2: View, view1: View) {
+
+    private var enabled = false
+    private val timer = Timer(true)
+    internal var degrees = 0
+    internal val handler = Handler(Looper.getMainLooper())
+    /**
+     * Each tick subtracts 18 degrees, so a full turn takes 20 ticks, about 1.5 seconds at 75 ms
+     * per tick; rotation is applied on the main thread through the handler.
+     */
+    private val timerTask = object : TimerTask() {
+        override fun run() {
+            handler.post {
+                // Wraps to 360 once below zero, so the angle stays between -18 and 360.
+                if (degrees < 0) {
+                    degrees = 360
+                }
+                degrees -= 18
+                view1.rotation = degrees.toFloat()
+                view2.rotation = degrees.toFloat()
+            }
+        }
+    }
+
+    fun setAnimationEnabled(enabled: Boolean) {
+        if (this.enabled == enabled) {
+            return
+        }
+
+        if (enabled)
+            // A cancelled Timer cannot schedule again, so after disabling, enabling again throws
+            // instead of restarting.
+            timer.scheduleAtFixedRate(timerTask, 0, 75)
+        else
+            timer.cancel()
+        this.enabled = enabled
+    }
+}

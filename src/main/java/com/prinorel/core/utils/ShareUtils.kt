@@ -1,0 +1,61 @@
+package com.prinorel.core.utils
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import com.prinorel.core.SyteTorSkinsApp
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+import java.lang.ref.WeakReference
+
+fun shareViewUri(uri: String) {
+    val context = SyteTorSkinsApp.applicationContext()
+    val i = Intent(Intent.ACTION_VIEW)
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        .setData(Uri.parse(uri))
+    context.startActivity(i)
+}
+
+/**
+ * Loads the image and, once it has been stored in MediaStore as JPEG, opens a share chooser with
+ * the text and image; a failed load does nothing.
+ */
+fun shareImage(weakContext: WeakReference<Context?>, url: String, content: String?, displayTitle: String? = "image") {
+    // Picasso keeps only a weak reference to its Target, so this local object may be collected
+    // before loading ends and no share appears.
+    val target = object: Target {
+        override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+            // The caller's context may be gone by the time loading finishes; in that case the
+            // share is dropped.
+            val context = weakContext.get()
+            if (context != null && bitmap != null) {
+                val uri = bitmap.addToMediaStore(context, Bitmap.CompressFormat.JPEG, "image/jpeg", displayTitle)
+                if (uri != null) {
+                    val intent = Intent()
+                    intent.setAction(Intent.ACTION_SEND)
+                    intent.putExtra(Intent.EXTRA_TEXT, content)
+                    intent.putExtra(Intent.EXTRA_STREAM, uri)
+                    intent.setType("image/jpeg")
+                    // Lets the receiving app read the MediaStore uri without holding storage
+                    // permission itself.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    context.startActivity(Intent.createChooser(intent, "Send to"))
+                }
+            }
+        }
+        
+        override fun onBitmapFailed(errorDrawable: Drawable?) {
+        }
+        
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+        }
+    }
+    // Loads with the application context so the caller's context is not held during the network
+    // fetch.
+    Picasso.with(SyteTorSkinsApp.applicationContext())
+        .load(url)
+        .into(target)
+
+}
