@@ -80,7 +80,7 @@ class MenuItemDeserialiser : JsonDeserializer<MenuItemModel> {
                 "FEATURED_WEB_PAGE" ->
                     return Gson().fromJson(jsonObject, FeaturedWebMenuItemModel::class.java)
 
-                "WEB_PAGE" ->
+                "WEB_PAGE", "DEVELOPER" ->
                     return Gson().fromJson(jsonObject, InternalWebMenuItemModel::class.java)
 
                 "CASSETTE_PAGE" ->

@@ -76,7 +76,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
             // report the content that was actually sent to the receiver.
             currentPlayingContent = ContentType.Radio
             val metaData = MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK)
-            AppModelHelper.getChromeCastModel()?.getStation(StationManager.getCurrentStation().getStationInd())
+            AppModelHelper.getChromeCastModel()?.getStation(StationManager.currentStation.stationInd)
                 ?.let {
                     metaData.putString(MediaMetadata.KEY_TITLE, it.title)
                     metaData.putString(MediaMetadata.KEY_ARTIST, it.subTitle)
@@ -90,7 +90,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                             getCustomReceiverInfo().toString()
                         )
                 }
-            mediaInfo = MediaInfo.Builder(AppModelHelper.getRadioStreamUrl(StationManager.getCurrentStation().getStationInd()))
+            mediaInfo = MediaInfo.Builder(AppModelHelper.getRadioStreamUrl(StationManager.currentStation.stationInd))
                 .setContentType("audio/mpeg")
                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                 .setMetadata(metaData)
@@ -101,7 +101,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
             metaData.putString(MediaMetadata.KEY_TITLE, podcastToCast?.title)
             metaData.putString(MediaMetadata.KEY_ARTIST, podcastToCast?.desc)
 
-            AppModelHelper.getChromeCastModel()?.getStation(StationManager.getCurrentStation().getStationInd())
+            AppModelHelper.getChromeCastModel()?.getStation(StationManager.currentStation.stationInd)
                 ?.let {
                     // The podcast thumbnail is preferred. The station image is the fallback, and
                     // it is only used when the station lookup succeeds; otherwise no image is
@@ -127,7 +127,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
         val customReceiverInfo = JSONObject()
         customReceiverInfo.put(
             "feedURL",
-            AppModelHelper.getRecentSongsFeedUrl(StationManager.getCurrentStation().getStationInd())
+            AppModelHelper.getRecentSongsFeedUrl(StationManager.currentStation.stationInd)
         )
         customReceiverInfo.put("parentElementName", "item")
         customReceiverInfo.put("titleElementName", "title")
@@ -147,7 +147,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                 if (PlayerStateService.getValue()?.state == State.Playing) {
                     PlayerAction.Stop
                         .apply {
-                            setTag(this@ChromeCastPlayerService::class.java.simpleName)
+                            tag = this@ChromeCastPlayerService::class.java.simpleName
                         }.also {
                             fireContentAgnosticAction(it)
                         }
@@ -156,7 +156,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                     PlayerState(
                         contentType = currentPlayingContent,
                         state = State.Idle,
-                        isChromecasting = true
+                        viaChromeCast = true
                     )
                 )
             }
@@ -165,7 +165,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                     PlayerState(
                         contentType = currentPlayingContent,
                         state = State.Playing,
-                        isChromecasting = true
+                        viaChromeCast = true
                     )
                 )
             }
@@ -174,7 +174,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                     PlayerState(
                         contentType = currentPlayingContent,
                         state = State.Paused,
-                        isChromecasting = true
+                        viaChromeCast = true
                     )
                 )
             }
@@ -186,7 +186,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                     PlayerState(
                         contentType = currentPlayingContent,
                         state = State.Loading,
-                        isChromecasting = true
+                        viaChromeCast = true
                     )
                 )
             }
@@ -201,7 +201,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
             PlayerState(
                 contentType = currentPlayingContent,
                 state = State.Idle,
-                isChromecasting = false
+                viaChromeCast = false
             )
         )
     }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 
-import com.google.firebase.crashlytics.internal.common.CommonUtils
 import com.norlazo.FeedManager
 import com.prinorel.core.R
 import com.prinorel.core.ui.MainActivity
@@ -72,7 +71,7 @@ object LocaleService {
         PodCastService.reload()
 
         (context as MainActivity).apply {
-            CommonUtils.finishAffinity(this, 0)
+            finishAffinity()
             startActivity(
                 Intent(context, SplashActivity::class.java)
                     .putExtra("EXTRA_LOCALE_CHANGE", true)

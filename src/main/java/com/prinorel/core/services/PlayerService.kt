@@ -12,10 +12,9 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.IBinder
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -93,7 +92,7 @@ class PlayerService : Service() {
         Timber.d("onCreate")
         val context = this
 
-        val exoPlayerInstance = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector())
+        val exoPlayerInstance = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector(context)).build()
         // The player starts as soon as it is prepared unless configurePlayerState turns this off
         // for lack of audio focus.
         exoPlayerInstance.playWhenReady = true
@@ -114,6 +113,20 @@ class PlayerService : Service() {
 
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
+        val notificationListener = object : PlayerNotificationManager.NotificationListener {
+            // Promotes the service to the foreground once the notification is shown, so playback
+            // can keep going in the background.
+            override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
+                // Call the service startForeground method once the notification has been started
+                startForeground(notificationId, notification)
+            }
+
+            // Dismissing the playback notification ends the service, and onDestroy then releases
+            // the player.
+            override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
+                stopSelf()
+            }
+        }
         playerNotifManager = PlayerNotificationManager.createWithNotificationChannel(context, PLAYER_CHANNEL_ID, R.string.player_channel_name, PLAYBACK_NOTIF_ID, object : PlayerNotificationManager.MediaDescriptionAdapter {
             override fun getCurrentContentTitle(player: Player): String {
                 return contentTitle ?: "Unknown Title"
@@ -141,25 +154,11 @@ class PlayerService : Service() {
                 }
                 // The station's default thumbnail is shown right away; the downloaded image, if
                 // any, replaces it later through the callback.
-                return BitmapFactory.decodeResource(resources, StationManager.getCurrentStationDefaultThumbnailRes())
+                return BitmapFactory.decodeResource(resources, StationManager.currentStationDefaultThumbnailRes)
             }
-        })
+        }, notificationListener)
 
         playerNotifManager?.setSmallIcon(R.drawable.ic_notification)
-        playerNotifManager?.setNotificationListener(object : PlayerNotificationManager.NotificationListener {
-            // Promotes the service to the foreground once the notification is shown, so playback
-            // can keep going in the background.
-            override fun onNotificationStarted(notificationId: Int, notification: Notification) {
-                // Call the service startForeground method once the notification has been started
-                startForeground(notificationId, notification)
-            }
-
-            // Dismissing the playback notification ends the service, and onDestroy then releases
-            // the player.
-            override fun onNotificationCancelled(notificationId: Int) {
-                stopSelf()
-            }
-        })
         playerNotifManager?.setPlayer(exoPlayer)
     }
 
@@ -206,6 +205,7 @@ class PlayerService : Service() {
                             // thumbnail show up.
                             playerNotifManager?.invalidate()
                         }
+                        else -> {}
                     }
                 }
                 PlayerAction.Stop -> Timber.d("PlayerAction.Stop")
@@ -241,7 +241,7 @@ class PlayerService : Service() {
                     playOnFocusGain = true
 
                     // prepare the player with the source
-                    exoPlayer?.prepare(ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(sourceUri))
+                    exoPlayer?.prepare(ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(sourceUri!!))
 
                     // try and get focus
                     tryToGetAudioFocus()
@@ -399,7 +399,7 @@ class PlayerService : Service() {
                 Player.STATE_BUFFERING -> PlayerStateService.updateState(PlayerState(contentType, PlayerState.State.Loading))
                 Player.STATE_READY -> PlayerStateService.updateState(PlayerState(contentType,
                                                                                  if (playWhenReady) PlayerState.State.Playing else PlayerState.State.Paused,
-                                                                                 sourceUri = sourceUri
+                                                                                 podCastUri = sourceUri
                     )
                 )
             }

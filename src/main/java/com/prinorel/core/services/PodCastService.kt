@@ -72,7 +72,8 @@ object PodCastService {
         val contentList = getValue() ?: HashMap()
         // A repeated result for the same feed url replaces the earlier entry rather than adding a
         // second one.
-        contentList[result.feedUrl] = PodCastItem(result.feedUrl, converted)
+        val feedUrl = result.feedUrl ?: return
+        contentList[feedUrl] = PodCastItem(feedUrl, converted)
         onDemandSubject.onNext(contentList)
     }
 

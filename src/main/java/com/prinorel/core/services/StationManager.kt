@@ -75,7 +75,7 @@ object StationManager {
 
         // Restarts playback only when the radio was already playing, so the stream switches to the
         // new station.
-        if (PlayerStateService.getValue()?.isRadioPlaying() == true)
+        if (isRadioPlaying(PlayerStateService.getValue()))
             fireRadioAction(PlayerAction.Play)
 
         if(isChromeCastActive()) {
@@ -112,7 +112,7 @@ object StationManager {
 
         for (i in 0 until AppModelHelper.getStationCount()) {
             val stationImageURL = AppModelHelper.getStation(i).stationSelectorImageURL
-            SyteTorSkinsApp.applicationContext().preFetchImageIfNecessary(stationImageURL)
+            preFetchImageIfNecessary(SyteTorSkinsApp.applicationContext(), stationImageURL)
         }
     }
 

@@ -12,6 +12,7 @@ import com.prinorel.core.R
 import com.prinorel.core.services.ChromeCastPlayerService
 import com.prinorel.core.services.LocaleService
 import com.prinorel.core.utils.PlayerAction
+import com.prinorel.core.utils.PreRollHelper
 import com.prinorel.core.utils.fireContentAgnosticAction
 import com.prinorel.core.utils.fireRadioAction
 
@@ -41,7 +42,8 @@ class MainActivity : BaseActivity() {
         // Toolbar lookup is nullable here, so layouts without a toolbar skip the menu.
         findViewById<Toolbar?>(R.id.toolbar)?.inflateMenu(R.menu.main_menu)
 
-        if (resources.getBoolean(R.bool.play_on_launch)) {
+        // A pre-roll on the Main trigger starts playback itself once it completes.
+        if (!attemptPreRoll(PreRollHelper.PreRollTrigger.Main) && resources.getBoolean(R.bool.play_on_launch)) {
             fireRadioAction(PlayerAction.Play)
         }
     }
@@ -64,7 +66,7 @@ class MainActivity : BaseActivity() {
         // English switch shows, under any other value the Spanish one.
         if (resources.getBoolean(R.bool.lang_toggle_vis)) {
             //Add locale change selector
-            when (LocaleService.value) {
+            when (LocaleService.getValue()) {
                 "es" -> menu?.findItem(R.id.locale_switch_en)?.isVisible = true
                 else -> menu?.findItem(R.id.locale_switch_es)?.isVisible = true
             }

@@ -83,7 +83,7 @@ class NavDrawerConfig(
     }
 
     private fun buildStandard() {
-        activity.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(AppColorHelper.primaryColor)
+        activity.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(AppColorHelper.getPrimaryColor())
 
         val builder = DrawerBuilder()
             .withActivity(activity) // Pass the activity
@@ -144,7 +144,7 @@ class NavDrawerConfig(
                             .withSelectedTextColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerSelectedText))
                             .withSelectedIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerSelectedText))
                             .withSelectable(false)
-                        val subItems = ArrayList<IDrawerItem<*>>()
+                        val subItems = ArrayList<IDrawerItem<*, *>>()
                         // Every sub-item reuses the parent's icon key; only the title and tag
                         // differ per section.
                         for (onDemandItem in onDemandMenuItem.sections) {
@@ -161,7 +161,7 @@ class NavDrawerConfig(
                                 .withTag(onDemandItem)
                             subItems.add(secondaryItem)
                         }
-                        expandableItem.subItems.addAll(subItems)
+                        expandableItem.withSubItems(subItems)
                         builder.addDrawerItems(expandableItem)
                     }
                 }
@@ -200,12 +200,13 @@ class NavDrawerConfig(
                         // the notices entry after the drawer is built.
                         noticeMenuItemId = item.identifier
                     }
+                    if (menuItem is StationsMenuItemModel) stationSelectorMenuItemId = item.identifier
                 }
             }
         }
 
         drawer = builder.build()
-        this.activity.window.configStatusBar()
+        configStatusBar(this.activity.window)
         if (SyteTorSkinsApp.wasLaunchedFromNotification) {
             // Passing true as the second argument fires the click listener, so the notices
             // fragment is actually opened, not just highlighted. Nothing happens if no notices
@@ -223,7 +224,7 @@ class NavDrawerConfig(
     }
 
     private fun buildForBottomNavArch() {
-        activity.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(AppColorHelper.primaryColor)
+        activity.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(AppColorHelper.getPrimaryColor())
 
         val builder = DrawerBuilder()
             .withActivity(activity) // Pass the activity
@@ -265,7 +266,7 @@ class NavDrawerConfig(
                         val expandableItem = ExpandableDrawerItem().withName(menuItem.title)
                             .withTextColor(AppColorHelper.getColor(ColorsModel.Type.MoreMenuTextColor))
                             .withSelectable(false)
-                        val subItems = ArrayList<IDrawerItem<*>>()
+                        val subItems = ArrayList<IDrawerItem<*, *>>()
                         for (onDemandItem in onDemandMenuItem.sections) {
                             val secondaryItem = SecondaryDrawerItem()
                                 .withName(onDemandItem.title)
@@ -274,7 +275,7 @@ class NavDrawerConfig(
                                 .withTag(onDemandItem)
                             subItems.add(secondaryItem)
                         }
-                        expandableItem.subItems.addAll(subItems)
+                        expandableItem.withSubItems(subItems)
 
                         builder.addDrawerItems(expandableItem)
                     }
@@ -308,7 +309,7 @@ class NavDrawerConfig(
             // happens only when more than one station exists, and its identifier is kept for later
             // selection.
             if (menuItem is PlayerMenuItemModel) {
-                val stationCount = AppModelHelper.stationCount
+                val stationCount = AppModelHelper.getStationCount()
                 if (stationCount > 1) {
                     val item = PrimaryDrawerItem()
                         .withName("Stations")
@@ -327,7 +328,7 @@ class NavDrawerConfig(
         // opens.
         drawer?.deselect()
 
-        this.activity.window.configStatusBar()
+        configStatusBar(this.activity.window)
         if (SyteTorSkinsApp.wasLaunchedFromNotification) {
             this.noticeMenuItemId?.also { drawer?.setSelection(it, true) }
             // Cleared after use so the notices page is opened only once per notification launch.
@@ -351,7 +352,7 @@ class NavDrawerConfig(
                     menu.add(Menu.NONE, PageType.MORE.id, BOTTOM_NAV_ITEM_COUNT, R.string.more)
                         .setIcon(R.drawable.ic_more)
                 }
-                setBackgroundColor(AppColorHelper.primaryColor)
+                setBackgroundColor(AppColorHelper.getPrimaryColor())
                 setOnNavigationItemSelectedListener { menuItem ->
                     // Return false to not show the item as selected in the bottom nav
                     if (menuItem.itemId == PageType.MORE.id) {

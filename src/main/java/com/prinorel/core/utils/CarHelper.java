@@ -15,7 +15,7 @@ public class CarHelper
 {
     private static final String TAG = "CarHelper";
     public static final String ACTION_MEDIA_STATUS = "solutionfm.STATUS";
-    private static final String AUTO_APP_PACKAGE_NAME = "com.google.android.projection.gearhead";
+    static final String AUTO_APP_PACKAGE_NAME = "com.google.android.projection.gearhead";
     public static final String MEDIA_CONNECTED = "media_connected";
     public static final String MEDIA_CONNECTION_STATUS = "media_connection_status";
     private static final String SLOT_RESERVATION_QUEUE = "com.google.android.gms.car.media.ALWAYS_RESERVE_SPACE_FOR.ACTION_QUEUE";

@@ -83,7 +83,7 @@ fun fireRadioAction(action: PlayerAction, forceIfStationNotSelected: Boolean = f
     intent.putExtra("EXTRA_CONTENT_TYPE", ContentType.Radio)
     intent.putExtra("EXTRA_ACTION", action)
     // The stream URL is looked up from the current station index after any forced change above.
-    intent.putExtra("EXTRA_SOURCE_URL", AppModelHelper.getRadioStreamUrl(StationManager.getCurrentStation().stationInd))
+    intent.putExtra("EXTRA_SOURCE_URL", AppModelHelper.getRadioStreamUrl(StationManager.currentStation.stationInd))
 
     fireAction(intent)
 }

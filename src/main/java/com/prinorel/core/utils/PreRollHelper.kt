@@ -37,10 +37,10 @@ object PreRollHelper {
     // Missing audio or video counts as already played
     private fun hasPreRollExecuted(): Boolean {
         var executed = true
-        FeedManager.getAppModel()?.preroll?.audio?.let {
+        FeedManager.appModel?.preroll?.audio?.let {
             executed = playedPreRoll.contains(it)
         }
-        FeedManager.getAppModel()?.preroll?.video?.let {
+        FeedManager.appModel?.preroll?.video?.let {
             executed = executed && playedPreRoll.contains(it)
         }
         return executed
@@ -51,16 +51,16 @@ object PreRollHelper {
      * as unplayed again.
      */
     fun preRollComplete() {
-        FeedManager.getAppModel()?.preroll?.audio?.let {
+        FeedManager.appModel?.preroll?.audio?.let {
             playedPreRoll.add(it)
         }
-        FeedManager.getAppModel()?.preroll?.video?.let {
+        FeedManager.appModel?.preroll?.video?.let {
             playedPreRoll.add(it)
         }
     }
     
     private fun hasPreRollContent(): Boolean {
-        return !TextUtils.isEmpty(FeedManager.getAppModel()?.preroll?.audio) ||
-                !TextUtils.isEmpty(FeedManager.getAppModel()?.preroll?.video)
+        return !TextUtils.isEmpty(FeedManager.appModel?.preroll?.audio) ||
+                !TextUtils.isEmpty(FeedManager.appModel?.preroll?.video)
     }
 }

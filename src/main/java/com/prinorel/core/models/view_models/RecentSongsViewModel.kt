@@ -21,8 +21,8 @@ class RecentSongsViewModel : ViewModel() {
     val recentSongs: LiveData<List<RecentSong>> get() = recentSongsData
 
     private fun subscribeToSongsFetch() {
-        val observer = object: DisposableObserver<MutableList<RecentSong>>() {
-            override fun onNext(update: MutableList<RecentSong>) {
+        val observer = object: DisposableObserver<List<RecentSong>>() {
+            override fun onNext(update: List<RecentSong>) {
                 // Setting value directly requires that updates arrive on the main thread, or it
                 // throws.
                 recentSongsData.value = update

@@ -53,7 +53,7 @@ class BibleVersesFragment : BaseMenuFragment(), BibleVerseAdapter.VerseClickedLi
             // Each item height is set to two thirds of the list's measured height, e.g. a 900px
             // list gives 594px items; this needs the list to be laid out before the data comes in.
             requireView().bible_verses_list_rcv.adapter = BibleVerseAdapter(context, it.verses, (requireView().bible_verses_list_rcv.measuredHeight.toDouble() * 0.66).toInt()).apply {
-                setClickedListener(this@BibleVersesFragment)
+                clickedListener = this@BibleVersesFragment
             }
             requireView().bible_verses_list_rcv.visibility = View.VISIBLE
         })

@@ -60,7 +60,7 @@ class CassetteFragment() : BaseMenuFragment() {
         // values on a later main-thread pass, after the animation below is assigned.
         playerStateModel.state.observe(viewLifecycleOwner, Observer { playerState ->
             playerState?.let { pstate ->
-                if (pstate.isRadioPlaying()) {
+                if (isRadioPlaying(pstate)) {
                     mAnimRotate!!.setAnimationEnabled(true)
                 } else {
                     // When playback is not radio, the title and artist are cleared so stale

@@ -43,7 +43,7 @@ class NoticesFragment() : BaseMenuFragment(), NoticesAdapter.NoticeClickedListen
         rcView.layoutManager = layoutManager
 
         // get all notices
-        SyteTorSkinsApp.appDatabase?.noticesDao()?.all?.apply {
+        SyteTorSkinsApp.appDatabase?.noticesDao()?.getAll()?.apply {
             // The query runs on an io thread and its results are delivered on the main thread,
             // where views may be touched.
             subscribeOn(Schedulers.io())
@@ -53,7 +53,7 @@ class NoticesFragment() : BaseMenuFragment(), NoticesAdapter.NoticeClickedListen
                         // Each emission replaces the adapter with a new one over the full list.
                         requireView().findViewById<RecyclerView>(R.id.notices_rcview).also { rcv ->
                             rcv.adapter = NoticesAdapter(context, notices).apply {
-                                setClickedListener(this@NoticesFragment)
+                                clickedListener = this@NoticesFragment
                             }
 
                             // An empty list hides the list with INVISIBLE, which keeps its space

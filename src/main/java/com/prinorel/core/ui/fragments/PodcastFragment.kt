@@ -63,7 +63,7 @@ class PodcastFragment : BaseMenuFragment(),
             layoutManager = LinearLayoutManager(context)
             adapter = PodcastAdapter(this@PodcastFragment.context, listOf()).also {
                 this@PodcastFragment.adapter = it
-                it.setClickedListener(this@PodcastFragment)
+                it.clickedListener = this@PodcastFragment
             }
         }
 
@@ -71,9 +71,9 @@ class PodcastFragment : BaseMenuFragment(),
         // instance.
         val viewModel = ViewModelProvider(this).get(PodcastsViewModel().javaClass)
 
-        viewModel.podcasts.observe(viewLifecycleOwner, object : Observer<HashMap<String?, PodCastItem>?>
+        viewModel.podcasts.observe(viewLifecycleOwner, object : Observer<HashMap<String, PodCastItem>?>
         {
-            override fun onChanged(t: HashMap<String?, PodCastItem>?) {
+            override fun onChanged(t: HashMap<String, PodCastItem>?) {
                 // The map holds every feed keyed by URL; only the entry for this fragment's feed
                 // is shown, and updates for other feeds are ignored.
                 t?.get(podcastUrl)?.let {
@@ -93,13 +93,13 @@ class PodcastFragment : BaseMenuFragment(),
     {
         val playerState = PlayerStateService.getValue()
 
-        if(playerState != null && playerState.isPodCastPlaying())
+        if(playerState != null && isPodCastPlaying(playerState))
         {
             // Matching is by parsed Uri, not by string, so the stream URL and the player state's
             // Uri compare in the same form.
             val activeSelectionInd = podCasts?.indexOfFirst { playerState.podCastUri == Uri.parse(it.streamUrl) }
             activeSelectionInd?.let {
-                (requireView().podcast_list_rcv.adapter as PodcastAdapter).setCurrentSelectionInd(it)
+                (requireView().podcast_list_rcv.adapter as PodcastAdapter).currentSelectionInd = it
                 // Guards the -1 from indexOfFirst, so the mini player opens only for a podcast
                 // present in this feed.
                 if(it >= 0 && it < podCasts!!.size){

@@ -52,16 +52,16 @@ class PodcastMiniPlayerFragment : BaseFragment()
         model.state.observe(viewLifecycleOwner, Observer<PlayerState> {
             currentPlayerState = it
             requireView().play_state_btn.setImageResource(
-                if(it.isPodCastPlaying())R.drawable.ic_pause_black
+                if(isPodCastPlaying(it))R.drawable.ic_pause_black
                 else R.drawable.ic_play_arrow_black
             )
 
             //Updating the state of the scrubber
-            if(it.isPodCastPlaying())
+            if(isPodCastPlaying(it))
             {
                 // Called only while a podcast plays, so the toggle is always sent as true; a
                 // paused or stopped state sends nothing here.
-                firePodProgressToggleAction(it.isPodCastPlaying())
+                firePodProgressToggleAction(isPodCastPlaying(it))
             }
         })
 
@@ -70,7 +70,7 @@ class PodcastMiniPlayerFragment : BaseFragment()
                 // Does nothing until the first player state has been observed.
                 currentPlayerState?.let{
                     fireContentAgnosticAction(
-                        if(it.isPodCastPlaying()) PlayerAction.Pause.also { action -> action.tag = PodcastMiniPlayerFragment::class.java.simpleName }
+                        if(isPodCastPlaying(it)) PlayerAction.Pause.also { action -> action.tag = PodcastMiniPlayerFragment::class.java.simpleName }
                         else PlayerAction.Resume.also { action -> action.tag = PodcastMiniPlayerFragment::class.java.simpleName }
                     )
                 }
@@ -94,7 +94,7 @@ class PodcastMiniPlayerFragment : BaseFragment()
                 // callback and must not seek back.
                 if(fromUser)
                 {
-                    fireSeekToAction(progress)
+                    fireSeekToAction(progress.toLong())
                 }
             }
 

@@ -129,7 +129,7 @@ class RadioPlayerFragment : BaseMenuFragment() {
                 var btnState = state.state
                 // While a podcast plays, the radio button is shown as stopped so it never looks
                 // active for the other source.
-                if (state.isPodCastPlaying)
+                if (isPodCastPlaying(state))
                     btnState = PlayerState.State.Stopped
 
                 requireView().findViewById<AudioControlBtn>(R.id.playing_state_btn)
@@ -139,11 +139,11 @@ class RadioPlayerFragment : BaseMenuFragment() {
 
         val songsViewModel = ViewModelProvider(this).get(RecentSongsViewModel::class.java)
         songsViewModel.recentSongs.observe(viewLifecycleOwner, object :
-            Observer<MutableList<RecentSong>> {
+            Observer<List<RecentSong>> {
 
             // Only the first entry is shown, so the list is expected to be ordered newest first;
             // an empty or null list leaves the previous track info on screen.
-            override fun onChanged(songList: MutableList<RecentSong>?) {
+            override fun onChanged(songList: List<RecentSong>?) {
                 Timber.d("Songs: ${songList?.size}")
                 songList?.run {
                     if (isNotEmpty()) {
@@ -154,7 +154,7 @@ class RadioPlayerFragment : BaseMenuFragment() {
             }
         })
 
-        val stateObserver = object : DisposableObserver<Station?>(){
+        val stateObserver = object : DisposableObserver<Station>(){
             override fun onError(e: Throwable) {
                 Timber.e(e)
             }
@@ -189,19 +189,19 @@ class RadioPlayerFragment : BaseMenuFragment() {
         // The current station is bound right away because the subscription may not emit until the
         // station changes.
         context?.run {
-            bindImagePicasso(this, StationManager.getCurrentStation().stationLogoImageURL,
+            bindImagePicasso(this, StationManager.currentStation.stationLogoImageURL,
                 requireView().findViewById<ImageView>(R.id.station_logo_imv),
                 R.drawable.logo
             )
 
             bindImagePicasso(
-                this, StationManager.getCurrentStation().backgroundImageURL,
+                this, StationManager.currentStation.backgroundImageURL,
                 requireView().findViewById<ImageView>(R.id.player_bg_imv)
             )
         }
 
         val act = (context as? MainActivity)
-        act?.title = StationManager.getCurrentStation().stationName
+        act?.title = StationManager.currentStation.stationName
 
 
         requireView().findViewById<AudioControlBtn>(R.id.playing_state_btn).setOnClickListener(object :
@@ -218,7 +218,7 @@ class RadioPlayerFragment : BaseMenuFragment() {
                             return
                     }
                     fireRadioAction(
-                        if(isRadioPlaying)
+                        if(isRadioPlaying(this))
                             PlayerAction.Stop
                         else
                             PlayerAction.Play
@@ -239,12 +239,12 @@ class RadioPlayerFragment : BaseMenuFragment() {
                 Picasso.with(activity)
                     .load(thumbnail)
                     .fit()
-                    .placeholder(StationManager.getCurrentStationDefaultThumbnailRes())
-                    .error(StationManager.getCurrentStationDefaultThumbnailRes())
+                    .placeholder(StationManager.currentStationDefaultThumbnailRes)
+                    .error(StationManager.currentStationDefaultThumbnailRes)
                     .into(requireView().findViewById<ImageView>(R.id.track_cover_imv))
             } else
                 requireView().findViewById<ImageView>(R.id.track_cover_imv)
-                    .setImageResource(StationManager.getCurrentStationDefaultThumbnailRes())
+                    .setImageResource(StationManager.currentStationDefaultThumbnailRes)
         }
     }
 }

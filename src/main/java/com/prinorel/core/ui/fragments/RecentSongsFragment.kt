@@ -53,10 +53,10 @@ class RecentSongsFragment : BaseMenuFragment() {
         songsViewModel = ViewModelProvider(this).get(RecentSongsViewModel::class.java)
 
         // Create the observer which updates the UI.
-        val recentSongsObserver = object : Observer<MutableList<RecentSong>?> {
+        val recentSongsObserver = object : Observer<List<RecentSong>?> {
             // A fresh adapter is built for each emission rather than updating the existing one; a
             // null list is passed straight to the adapter.
-            override fun onChanged(songs: MutableList<RecentSong>?) {
+            override fun onChanged(songs: List<RecentSong>?) {
                 // Update UI
                 requireView().findViewById<RecyclerView>(R.id.song_list_rcv).adapter = RecentSongsAdapter(context, songs)
             }

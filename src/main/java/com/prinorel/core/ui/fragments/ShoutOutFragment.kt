@@ -67,7 +67,7 @@ class ShoutOutFragment : BaseMenuFragment() {
         lifecycle.addObserver(this)
 
         // The cast throws if the station has no SHOUTOUT menu item or the item is of another type.
-        shoutOutMenuItemModel = AppModelHelper.getMenuItemModelByType(StationManager.getCurrentStation().stationInd, PageType.SHOUTOUT) as ShoutOutMenuItemModel
+        shoutOutMenuItemModel = AppModelHelper.getMenuItemModelByType(StationManager.currentStation.stationInd, PageType.SHOUTOUT) as ShoutOutMenuItemModel
 
     }
 

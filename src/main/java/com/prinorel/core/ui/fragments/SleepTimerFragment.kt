@@ -79,7 +79,7 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
     }
 
     override fun onFragmentResumed() {
-        SleepTimerHelper.setCallback(this)
+        SleepTimerHelper.callback = this
         // A stored timeout of zero or less means no timer is running. Otherwise the countdown view
         // is restored at once, without waiting for the next tick.
         if (SleepTimerHelper.sleepTimeoutMillis > 0) {
@@ -90,7 +90,7 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
     override fun onFragmentPaused() {
         // The callback is cleared while paused, so update() never runs on a view that is not
         // shown.
-        SleepTimerHelper.setCallback(null)
+        SleepTimerHelper.callback = null
     }
 
     private fun startSleepTimer() {

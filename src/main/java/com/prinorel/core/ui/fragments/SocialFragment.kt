@@ -56,8 +56,8 @@ class SocialFragment : BaseMenuFragment(), OnClickListener {
             socialBtnView.layoutParams = btnLayoutParams
 
             socialBtnView.findViewById<TextView>(R.id.social_btn_label).text = it.title
-            socialBtnView.findViewById<ImageView>(R.id.social_btn_ic).setImageResource(it.getIconResFromType())
-            socialBtnView.setBackgroundColor(socialBtnView.resources.getColor(it.getColorResFromType()))
+            socialBtnView.findViewById<ImageView>(R.id.social_btn_ic).setImageResource(getIconResFromType(it))
+            socialBtnView.setBackgroundColor(socialBtnView.resources.getColor(getColorResFromType(it)))
 
             // The SocialItem is kept in the tag. onClick reads it back from there instead of
             // keeping one listener per item.

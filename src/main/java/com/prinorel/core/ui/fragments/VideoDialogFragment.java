@@ -12,23 +12,20 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -112,9 +109,8 @@ public class VideoDialogFragment extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         // 1. Create a default TrackSelector
-        BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        mTrackSelector = new DefaultTrackSelector(getContext(), videoTrackSelectionFactory);
 
         mContainer = (RelativeLayout) view.findViewById(R.id.player_container);
 
@@ -126,13 +122,13 @@ public class VideoDialogFragment extends BaseDialogFragment {
         // This is the MediaSource representing the media to be played.
         if(!TextUtils.isEmpty(AppModelHelper.INSTANCE.getPreRollVideoUrl())) {
             Timber.d(AppModelHelper.INSTANCE.getPreRollVideoUrl());
-            mVideoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+            mVideoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(AppModelHelper.INSTANCE.getPreRollVideoUrl()));
             mCurrentContentType = ContentType.Video;
         }
 
         if(!TextUtils.isEmpty(AppModelHelper.INSTANCE.getPreRollAudioUrl())) {
-            mAudioSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+            mAudioSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(AppModelHelper.INSTANCE.getPreRollAudioUrl()));
             // Video takes priority. Audio becomes the starting content only when no video URL is
             // set.
@@ -151,7 +147,7 @@ public class VideoDialogFragment extends BaseDialogFragment {
         mExoPlayerView = (PlayerView) view.findViewById(R.id.player_view);
 
         // 2. Create the player
-        mPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), mTrackSelector);
+        mPlayer = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(mTrackSelector).build();
         mPlayer.addListener(mPlayerEventListener);
         mExoPlayerView.setPlayer(mPlayer);
 

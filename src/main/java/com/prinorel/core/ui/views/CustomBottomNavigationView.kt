@@ -31,7 +31,7 @@ class CustomBottomNavigationView : BottomNavigationView, BottomNavigationView.On
         if (items != null) {
             (0..2).forEach { i ->
                 val mi = items[i]
-                menu.add(Menu.NONE, mi.pageType.id, i, mi.title).setIcon(mi.iconKey.menuIconResFromString())
+                menu.add(Menu.NONE, mi.pageType.id, i, mi.title).setIcon(menuIconResFromString(mi.iconKey))
             }
 
             // The fourth slot is always the More entry, placed after the three station items.

@@ -24,7 +24,7 @@ class CustomDrawerItem : PrimaryDrawerItem(), Target {
         return R.layout.drawer_item_feature
     }
 
-    override fun bindView(holder: AbstractBadgeableDrawerItem.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: AbstractBadgeableDrawerItem.ViewHolder, payloads: List<*>) {
         super.bindView(holder, payloads)
         // Padding is removed so the background image fills the whole item.
         holder.itemView.setPadding(0, 0, 0, 0)

@@ -39,26 +39,24 @@ class DrawerSocialButtonsView : ConstraintLayout {
 
         val socialBtns = AppModelHelper.getSocialItems(StationManager.currentStation.stationInd, true)
 
-        // Only a non-null empty list hides the view; a null list still reaches the adapter.
+        // Only a non-null empty list hides the view; a null list reaches the adapter as empty.
         if (socialBtns != null && socialBtns.isEmpty()) {
             visibility = GONE
-            return
+        } else {
+            btnContainer.adapter = DrawerSocialBtnsAdapter(socialBtns.orEmpty()) { onBtnClicked(it) }
         }
-
-        btnContainer.adapter = DrawerSocialBtnsAdapter(socialBtns) { onBtnClicked(it) }
     }
 
     private fun onBtnClicked(item: SocialItem) {
         val info = item.moreInfo
         when (item.type) {
             WEB_PAGE -> {
-                info.launchExternalWebPage()
+                launchExternalWebPage(info)
             }
-            PHONE_NUMBER -> info.makeACall()
-            // Email needs a Context receiver, unlike the other actions, which are called on the
-            // info string.
-            EMAIL -> context!!.sendEmail(info)
-            SMS -> info.launchSmsApp()
+            PHONE_NUMBER -> makeACall(info)
+            // Email needs a Context, unlike the other actions.
+            EMAIL -> sendEmail(context!!, info)
+            SMS -> launchSmsApp(info)
             else -> Timber.e("Type not supported onClick: %s", item.type)
         }
     }

@@ -35,7 +35,7 @@ class NavHeaderView : ConstraintLayout {
         })
         // The logo is also set right away from the current station, so it shows before any update
         // arrives.
-        setLogo(StationManager.getCurrentStation())
+        setLogo(StationManager.currentStation)
         configLocaleToggle()
     }
 
@@ -53,7 +53,7 @@ class NavHeaderView : ConstraintLayout {
 
             override fun onComplete() {}
         })
-        setLogo(StationManager.getCurrentStation());
+        setLogo(StationManager.currentStation);
         configLocaleToggle()
     }
 
@@ -73,7 +73,7 @@ class NavHeaderView : ConstraintLayout {
             }
             override fun onComplete() {}
         })
-        setLogo(StationManager.getCurrentStation())
+        setLogo(StationManager.currentStation)
         configLocaleToggle()
     }
 

@@ -30,7 +30,7 @@ data class SoundCloudPodcast(
     override val description: String?
         get() {
             return if (desc!= null && desc.isNotEmpty())
-                desc.stripHtml()
+                stripHtml(desc)
             else
                 pubDateString
         }

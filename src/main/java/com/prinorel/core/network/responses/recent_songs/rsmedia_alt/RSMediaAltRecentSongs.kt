@@ -18,5 +18,5 @@ data class RSMediaAltRecentSongs(
      */
     override fun hasContent(): Boolean = !songs.isNullOrEmpty()
 
-    override fun fetchSongs(): List<RecentSongInterface>? = songs
+    override fun fetchSongs(): List<RecentSongInterface> = songs.orEmpty()
 }

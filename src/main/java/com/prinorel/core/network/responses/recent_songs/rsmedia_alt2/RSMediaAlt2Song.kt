@@ -16,13 +16,13 @@ data class RSMediaAlt2Song(
     @PropertyElement(name = "Graphic") val thumb: String?,
     @PropertyElement val StartedAt: String?
     ) : RecentSongInterface {
-    override fun getTitle(): String? = ttl
-    override fun getArtist(): String? = artst
-    override fun getThumbnailUrl(): String? = thumb
+    override val title: String? get() = ttl
+    override val artist: String? get() = artst
+    override val thumbnailUrl: String? get() = thumb
     override fun hasThumbUrl(): Boolean {
         // TextUtils.isEmpty treats both null and "" as no thumbnail, so an empty <Graphic/>
         // element counts as absent.
-        return !TextUtils.isEmpty(getThumbnailUrl())
+        return !TextUtils.isEmpty(thumbnailUrl)
     }
-    override fun getTimeStamp(): String? = StartedAt
+    override val timeStamp: String? get() = StartedAt
 }

@@ -21,12 +21,12 @@ data class RssSong(
      * HTML is stripped on read, so the raw markup stays in the stored fields and toXml writes it
      * back unchanged.
      */
-    override fun getTitle(): String? = songTitle.stripHtml()
-    override fun getArtist(): String? = description.stripHtml()
+    override val title: String? get() = stripHtml(songTitle)
+    override val artist: String? get() = stripHtml(description)
     /**
      * This feed carries no artwork, so the thumbnail is always null and hasThumbUrl always false.
      */
-    override fun getThumbnailUrl(): String? = null
-    override fun getTimeStamp(): String? = pubDate
+    override val thumbnailUrl: String? get() = null
+    override val timeStamp: String? get() = pubDate
     override fun hasThumbUrl(): Boolean = false
 }

@@ -10,7 +10,7 @@ data class YpCdnRecentSongs (
      * Empty songs are dropped here, so the result can be an empty list while hasContent still
      * reports true.
      */
-    override fun fetchSongs(): List<RecentSongInterface>? = songs?.filter { !it.hasNoContent()}
+    override fun fetchSongs(): List<RecentSongInterface> = songs?.filter { !it.hasNoContent() }.orEmpty()
     /**
      * Checks the raw array, not the filtered list: a null or empty array gives false.
      */
