@@ -3,9 +3,12 @@ package com.prinorel.core
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IExpandable
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.SplashActivity
 import org.junit.Test
@@ -37,11 +40,17 @@ class StartApp {
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         println("Title: ${toolbar.title}")
         val drawerList = main.window.decorView.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
+        // Every entry the drawer holds, read from its adapter (not only the rows on screen); the
+        // shows of a collapsed "On Demand" entry are listed under it.
+        @Suppress("UNCHECKED_CAST")
+        val adapter = drawerList?.adapter as? FastAdapter<IDrawerItem<*, *>>
+        fun nameOf(item: Any?) = (item as? Nameable<*>)?.name?.getText(main)
         println("Menu entries:")
-        for (i in 0 until (drawerList?.adapter?.itemCount ?: 0)) {
-            val holder = drawerList!!.findViewHolderForAdapterPosition(i)
-            val name = holder?.itemView?.findViewById<TextView>(com.mikepenz.materialdrawer.R.id.material_drawer_name)?.text
-            if (name != null) println("  - $name")
+        for (i in 0 until (adapter?.itemCount ?: 0)) {
+            val item = adapter!!.getItem(i)
+            val name = nameOf(item) ?: continue
+            println("  - $name")
+            if (item is IExpandable<*, *> && !item.isExpanded) item.subItems?.forEach { sub -> nameOf(sub)?.let { println("      - $it") } }
         }
         val page = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
         println("Page: ${page?.javaClass?.simpleName}")

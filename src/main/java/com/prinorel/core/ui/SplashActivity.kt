@@ -67,6 +67,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun proceed() {
+        // Every feed update reaches next(), including the replayed last value and updates reaching
+        // an earlier, finished splash, so only the first proceed opens the main screen.
+        if (isFinishing) return
         startActivity(Intent(baseContext, MainActivity::class.java))
         // Finished so back does not return to the splash.
         finish()
