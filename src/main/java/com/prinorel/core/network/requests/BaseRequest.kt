@@ -1,6 +1,8 @@
 package com.prinorel.core.network.requests
 
 import okhttp3.Request
+import okhttp3.Response
+import java.io.IOException
 
 abstract class BaseRequest<T>(
     var url: String
@@ -21,5 +23,14 @@ abstract class BaseRequest<T>(
     fun addCallback(callback: RequestCallback<T>) : BaseRequest<T> {
         this.callback = callback
         return this
+    }
+
+    /**
+     * The body text of a 2xx response, which is closed on every path; a non-2xx status or a
+     * missing body throws IOException.
+     */
+    protected fun bodyTextOf(response: Response): String = response.use {
+        if (!it.isSuccessful) throw IOException("HTTP ${it.code} ${it.message} for $url")
+        it.body?.string() ?: throw IOException("No body for $url")
     }
 }

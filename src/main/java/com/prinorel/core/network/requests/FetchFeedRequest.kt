@@ -22,12 +22,8 @@ class FetchFeedRequest(url: String) : BaseRequest<String>(url) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // use closes the response and its body on every path; the callback runs after it.
                 val text = try {
-                    response.use {
-                        if (!it.isSuccessful) throw IOException("HTTP ${it.code} ${it.message} for $url")
-                        it.body?.string() ?: throw IOException("No body for $url")
-                    }
+                    bodyTextOf(response)
                 } catch (e: IOException) {
                     callback?.onError(e)
                     return

@@ -25,15 +25,10 @@ class GetBibleVersesRequest(url: String) : BaseRequest<BibleVerseListContent>(ur
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // use closes the response and its body on every path; the callback runs after it.
                 val content = try {
-                    response.use {
-                        if (!it.isSuccessful) throw IOException("HTTP ${it.code} ${it.message} for $url")
-                        val json = it.body?.string() ?: throw IOException("No body for $url")
-                        // Gson returns null for an empty document.
-                        Gson().fromJson(json, BibleVerseListContent::class.java)
-                            ?: throw IOException("Empty JSON body from $url")
-                    }
+                    // Gson returns null for an empty document.
+                    Gson().fromJson(bodyTextOf(response), BibleVerseListContent::class.java)
+                        ?: throw IOException("Empty JSON body from $url")
                 } catch (e: IOException) {
                     callback?.onError(e)
                     return

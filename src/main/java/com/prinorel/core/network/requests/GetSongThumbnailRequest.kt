@@ -23,14 +23,8 @@ class GetSongThumbnailRequest(url: String) : BaseRequest<String>(url) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // use closes the response and its body on every path; the callback runs after it.
                 val imageUrl = try {
-                    response.use {
-                        if (!it.isSuccessful) throw IOException("HTTP ${it.code} ${it.message} for $url")
-                        val text = it.body?.string()?.trim()
-                        if (text.isNullOrEmpty()) throw IOException("No image URL in the response for $url")
-                        text
-                    }
+                    bodyTextOf(response).trim().ifEmpty { throw IOException("No image URL in the response for $url") }
                 } catch (e: IOException) {
                     callback?.onError(e)
                     return
