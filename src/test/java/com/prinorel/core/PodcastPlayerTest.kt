@@ -1,0 +1,88 @@
+package com.prinorel.core
+
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.prinorel.core.models.view_models.PlayerState
+import com.prinorel.core.models.view_models.PlayerState.State
+import com.prinorel.core.services.PlayerStateService
+import com.prinorel.core.services.StationManager
+import com.prinorel.core.ui.MainActivity
+import com.prinorel.core.ui.fragments.PodcastFragment
+import com.prinorel.core.utils.ContentType
+import com.prinorel.core.utils.PreRollHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.station.StationServer
+import com.mikepenz.materialdrawer.R as DrawerR
+
+@RunWith(RobolectricTestRunner::class)
+class PodcastPlayerTest {
+    private val player = PlayerServiceRunner()
+
+    @After
+    fun tearDown() = player.close()
+
+    private fun RecyclerView.rowWithText(id: Int, text: String): View? =
+        (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text == text }
+
+    @Test
+    fun tappedPodcastPlaysInMiniPlayerThatPausesResumesSeeksAndCloses() {
+        StationServer.start()
+        PreRollHelper.preRollComplete()
+        StationManager.changeStation(0)
+        PlayerStateService.updateState(PlayerState(null, State.Idle))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val drawerList = main.findViewById<RecyclerView>(DrawerR.id.material_drawer_recycler_view)
+        var layout = drawerList.parent
+        while (layout !is DrawerLayout) layout = layout.parent
+        layout.openDrawer(GravityCompat.START, false)
+        assertTrue(idleUntil { drawerList.rowWithText(DrawerR.id.material_drawer_name, "On Demand") != null })
+        drawerList.rowWithText(DrawerR.id.material_drawer_name, "On Demand")!!.performClick()
+        assertTrue(idleUntil { drawerList.rowWithText(DrawerR.id.material_drawer_name, "Morning Show") != null })
+        drawerList.rowWithText(DrawerR.id.material_drawer_name, "Morning Show")!!.performClick()
+
+        assertTrue(idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is PodcastFragment })
+        val page = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        val list = page.requireView().findViewById<RecyclerView>(R.id.podcast_list_rcv)
+        assertTrue(idleUntil { list.rowWithText(R.id.podcast_title_tv, "Episode 3: Spring Gardening") != null })
+        list.rowWithText(R.id.podcast_title_tv, "Episode 3: Spring Gardening")!!.performClick()
+        assertTrue(player.runUntil { PlayerStateService.getValue()!!.state == State.Playing })
+        assertEquals(ContentType.PodCast, PlayerStateService.getValue()!!.contentType)
+        assertEquals("Episode 3: Spring Gardening", player.service!!.contentTitle)
+
+        val mini = page.childFragmentManager.findFragmentByTag("PODCAST_MINI_FRAG")!!.requireView()
+        val progress = mini.findViewById<TextView>(R.id.progress_tv)
+        val playBtn = mini.findViewById<View>(R.id.play_state_btn)
+        fun playIcon() = shadowOf(mini.findViewById<android.widget.ImageView>(R.id.play_state_btn).drawable).createdFromResId
+        assertEquals("Episode 3: Spring Gardening", mini.findViewById<TextView>(R.id.title_tv).text)
+        assertTrue(player.runUntil { progress.text.matches(Regex("0:0[1-9] / 0:30")) })
+        assertEquals(R.drawable.ic_pause_black, playIcon())
+
+        playBtn.performClick()
+        assertTrue(player.runUntil { PlayerStateService.getValue()!!.state == State.Paused && playIcon() == R.drawable.ic_play_arrow_black })
+        playBtn.performClick()
+        assertTrue(player.runUntil { PlayerStateService.getValue()!!.state == State.Playing && playIcon() == R.drawable.ic_pause_black })
+
+        val bar = mini.findViewById<SeekBar>(R.id.track_prg_bar)
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 20_000, true)
+        assertTrue(player.runUntil { progress.text.matches(Regex("0:2[01] / 0:30")) })
+        val afterSeek = progress.text.toString()
+        assertTrue(player.runUntil { progress.text.toString() != afterSeek && progress.text.startsWith("0:2") })
+        assertEquals(30_000, bar.max)
+
+        mini.findViewById<View>(R.id.close_btn).performClick()
+        assertTrue(player.runUntil { player.service == null && page.childFragmentManager.findFragmentByTag("PODCAST_MINI_FRAG") == null })
+        assertEquals(State.Idle, PlayerStateService.getValue()!!.state)
+    }
+}
