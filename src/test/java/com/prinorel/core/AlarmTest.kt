@@ -2,9 +2,9 @@ package com.prinorel.core
 
 import android.app.AlarmManager
 import android.content.Context
+import android.view.View
 import android.widget.Button
 import android.widget.TimePicker
-import androidx.fragment.app.Fragment
 import com.norlazo.models.menuItems.PageType
 import com.norlazo.utils.AppModelHelper
 import com.prinorel.core.models.view_models.PlayerState
@@ -44,15 +44,11 @@ class AlarmTest {
         SharedPrefsHelper.setBoolean(SharedPrefsHelper.PREF_KEYS.ALARM_SET, false)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val alarms = shadowOf(main.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        fun openPage(): Fragment {
+        fun openPage(): View {
             val before = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
             main.navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.ALARM)!!)
-            lateinit var page: Fragment
-            assertTrue(idleUntil {
-                page = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
-                page is AlarmFragment && page !== before
-            })
-            return page
+            assertTrue(idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container).let { it is AlarmFragment && it !== before } })
+            return main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
         }
 
         // An hour before now has passed today, so the alarm goes to tomorrow.
@@ -62,14 +58,14 @@ class AlarmTest {
             set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 15); set(Calendar.SECOND, 0)
             if (timeInMillis <= now.timeInMillis) add(Calendar.DAY_OF_MONTH, 1)
         }
-        var page = openPage().requireView()
+        var page = openPage()
         page.findViewById<TimePicker>(R.id.timePicker).apply { currentHour = hour; currentMinute = 15 }
         page.findViewById<Button>(R.id.btnSet).performClick()
         val alarm = alarms.peekNextScheduledAlarm()!!
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
         assertTrue(abs(alarm.triggerAtTime - expected.timeInMillis) < 1000)
 
-        page = openPage().requireView()
+        page = openPage()
         val picker = page.findViewById<TimePicker>(R.id.timePicker)
         assertEquals(listOf(hour, 15, false), listOf(picker.currentHour, picker.currentMinute, picker.isEnabled))
         assertEquals("Cancel Alarm", page.findViewById<Button>(R.id.btnSet).text.toString())

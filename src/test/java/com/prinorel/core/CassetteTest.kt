@@ -28,7 +28,7 @@ class CassetteTest {
     fun tearDown() = player.close()
 
     @Test
-    fun cassetteShowsTheSongAndTurnsItsReelsWhileTheRadioPlays() {
+    fun cassetteShowsTheSongAndTurnsItsReelsWhileTheRadioPlaysAgainAfterAStop() {
         StationServer.start()
         StationManager.changeStation(0)
         PlayerStateService.updateState(PlayerState(null, State.Idle))
@@ -54,5 +54,8 @@ class CassetteTest {
         val stopped = reel.rotation
         idleUntil(500) { false }
         assertEquals(stopped, reel.rotation)
+
+        fireRadioAction(PlayerAction.Play)
+        assertTrue(player.runUntil { PlayerStateService.getValue()!!.state == State.Playing && reel.rotation != stopped })
     }
 }

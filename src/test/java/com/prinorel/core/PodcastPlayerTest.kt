@@ -1,14 +1,19 @@
 package com.prinorel.core
 
+import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.models.view_models.PlayerState.State
+import com.prinorel.core.network.responses.podcasts.soundcloud.SoundCloudPodcastList
 import com.prinorel.core.services.PlayerStateService
+import com.prinorel.core.services.PodCastService
 import com.prinorel.core.services.StationManager
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.fragments.PodcastFragment
@@ -33,7 +38,21 @@ class PodcastPlayerTest {
     fun tearDown() = player.close()
 
     private fun RecyclerView.rowWithText(id: Int, text: String): View? =
-        (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text == text }
+        (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text?.toString() == text }
+
+    /** Opens the "Morning Show" section as a user does: drawer, "On Demand", then the section. */
+    private fun openMorningShow(main: MainActivity): Fragment {
+        val drawerList = main.findViewById<RecyclerView>(DrawerR.id.material_drawer_recycler_view)
+        var layout = drawerList.parent
+        while (layout !is DrawerLayout) layout = layout.parent
+        layout.openDrawer(GravityCompat.START, false)
+        for (name in listOf("On Demand", "Morning Show")) {
+            assertTrue(idleUntil { drawerList.rowWithText(DrawerR.id.material_drawer_name, name) != null })
+            drawerList.rowWithText(DrawerR.id.material_drawer_name, name)!!.performClick()
+        }
+        assertTrue(idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is PodcastFragment })
+        return main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    }
 
     @Test
     fun tappedPodcastPlaysInMiniPlayerThatPausesResumesSeeksAndCloses() {
@@ -43,17 +62,7 @@ class PodcastPlayerTest {
         PlayerStateService.updateState(PlayerState(null, State.Idle))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        val drawerList = main.findViewById<RecyclerView>(DrawerR.id.material_drawer_recycler_view)
-        var layout = drawerList.parent
-        while (layout !is DrawerLayout) layout = layout.parent
-        layout.openDrawer(GravityCompat.START, false)
-        assertTrue(idleUntil { drawerList.rowWithText(DrawerR.id.material_drawer_name, "On Demand") != null })
-        drawerList.rowWithText(DrawerR.id.material_drawer_name, "On Demand")!!.performClick()
-        assertTrue(idleUntil { drawerList.rowWithText(DrawerR.id.material_drawer_name, "Morning Show") != null })
-        drawerList.rowWithText(DrawerR.id.material_drawer_name, "Morning Show")!!.performClick()
-
-        assertTrue(idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is PodcastFragment })
-        val page = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        val page = openMorningShow(main)
         val list = page.requireView().findViewById<RecyclerView>(R.id.podcast_list_rcv)
         assertTrue(idleUntil { list.rowWithText(R.id.podcast_title_tv, "Episode 3: Spring Gardening") != null })
         list.rowWithText(R.id.podcast_title_tv, "Episode 3: Spring Gardening")!!.performClick()
@@ -63,8 +72,8 @@ class PodcastPlayerTest {
 
         val mini = page.childFragmentManager.findFragmentByTag("PODCAST_MINI_FRAG")!!.requireView()
         val progress = mini.findViewById<TextView>(R.id.progress_tv)
-        val playBtn = mini.findViewById<View>(R.id.play_state_btn)
-        fun playIcon() = shadowOf(mini.findViewById<android.widget.ImageView>(R.id.play_state_btn).drawable).createdFromResId
+        val playBtn = mini.findViewById<ImageView>(R.id.play_state_btn)
+        fun playIcon() = shadowOf(playBtn.drawable).createdFromResId
         assertEquals("Episode 3: Spring Gardening", mini.findViewById<TextView>(R.id.title_tv).text)
         assertTrue(player.runUntil { progress.text.matches(Regex("0:0[1-9] / 0:30")) })
         assertEquals(R.drawable.ic_pause_black, playIcon())
@@ -84,5 +93,30 @@ class PodcastPlayerTest {
         mini.findViewById<View>(R.id.close_btn).performClick()
         assertTrue(player.runUntil { player.service == null && page.childFragmentManager.findFragmentByTag("PODCAST_MINI_FRAG") == null })
         assertEquals(State.Idle, PlayerStateService.getValue()!!.state)
+    }
+
+    @Test
+    fun reopenedPageShowsTheMiniPlayerForThePlayingEpisode() {
+        StationServer.start()
+        StationManager.changeStation(0)
+        val episode2 = StationServer.url("audio/show1-episode2.wav?seconds=20")
+        PlayerStateService.updateState(PlayerState(ContentType.PodCast, State.Playing, podCastUri = Uri.parse(episode2)))
+        val page = openMorningShow(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        assertTrue(idleUntil { page.childFragmentManager.findFragmentByTag("PODCAST_MINI_FRAG")?.view != null })
+        val mini = page.childFragmentManager.findFragmentByTag("PODCAST_MINI_FRAG")!!.requireView()
+        assertEquals("Episode 2: Local Heroes", mini.findViewById<TextView>(R.id.title_tv).text.toString())
+        PlayerStateService.updateState(PlayerState(null, State.Idle))
+    }
+
+    @Test
+    fun feedsArrivingTogetherAreAllKept() {
+        StationServer.start()
+        val feeds = (0 until 4000).map { i -> SoundCloudPodcastList(null).apply { thisFeedUrl = "http://feed/$i" } }
+        val threads = (0 until 4).map { t -> Thread { for (i in t until feeds.size step 4) PodCastService.update(feeds[i]) } }
+        threads.forEach { it.start() }
+        threads.forEach { it.join() }
+        val kept = PodCastService.getValue()!!.keys
+        PodCastService.reload()
+        assertTrue(feeds.all { it.feedUrl in kept })
     }
 }

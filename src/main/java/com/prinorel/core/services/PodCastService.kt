@@ -65,6 +65,8 @@ object PodCastService {
         configurePodCastFetch()
     }
 
+    // Synchronized because each feed's result arrives on its own OkHttp thread.
+    @Synchronized
     fun update(result: PodcastListInterface) {
         val converted = convert(result)
         // The same map instance is mutated and re-emitted, so observers holding the previous

@@ -6,17 +6,17 @@ import android.view.View
 import java.util.Timer
 import java.util.TimerTask
 
-class RotationAnimation(view2: View, view1: View) {
+class RotationAnimation(private val view2: View, private val view1: View) {
 
     private var enabled = false
-    private val timer = Timer(true)
+    private var timer: Timer? = null
     internal var degrees = 0
     internal val handler = Handler(Looper.getMainLooper())
     /**
      * Each tick subtracts 18 degrees, so a full turn takes 20 ticks, about 1.5 seconds at 75 ms
      * per tick; rotation is applied on the main thread through the handler.
      */
-    private val timerTask = object : TimerTask() {
+    private fun timerTask() = object : TimerTask() {
         override fun run() {
             handler.post {
                 // Wraps to 360 once below zero, so the angle stays between -18 and 360.
@@ -36,11 +36,11 @@ class RotationAnimation(view2: View, view1: View) {
         }
 
         if (enabled)
-            // A cancelled Timer cannot schedule again, so after disabling, enabling again throws
-            // instead of restarting.
-            timer.scheduleAtFixedRate(timerTask, 0, 75)
+            // A cancelled Timer cannot schedule again, so each enable starts a new timer with a
+            // new task.
+            timer = Timer(true).apply { scheduleAtFixedRate(timerTask(), 0, 75) }
         else
-            timer.cancel()
+            timer?.cancel()
         this.enabled = enabled
     }
 }
