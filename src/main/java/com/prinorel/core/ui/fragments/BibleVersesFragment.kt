@@ -86,7 +86,7 @@ class BibleVersesFragment : BaseMenuFragment(), BibleVerseAdapter.VerseClickedLi
                 return true
 
             // The result arrives in onRequestPermissionsResult with this request code.
-            ActivityCompat.requestPermissions(it, arrayOf(perm), WRITE_EXTERNAL)
+            requestPermissions(arrayOf(perm), WRITE_EXTERNAL)
         }
         return false
     }

@@ -330,7 +330,7 @@ class ShoutOutFragment : BaseMenuFragment() {
             // Returns false after asking for permissions; recording resumes from
             // onRequestPermissionsResult once both are granted. With no activity attached, nothing
             // is requested and false is returned.
-            ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), RECORD_VOICE)
+            requestPermissions(permissions.toTypedArray(), RECORD_VOICE)
         }
 
         return false
