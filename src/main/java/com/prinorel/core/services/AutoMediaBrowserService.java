@@ -318,9 +318,9 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
                 PlayerHelperKt.fireRadioAction(PlayerAction.Play, true);
             }
 
-            // When radio is already playing, this runs right after the same Play call in the
-            // branch above, so Play can be sent twice.
-            if(PlayerHelperKt.isRadioPlaying(PlayerStateService.INSTANCE.getValue())) {
+            // Starts the chosen station when the radio is not playing; a playing radio was
+            // already restarted above (by changeStation or by the Play in the else branch).
+            if(!PlayerHelperKt.isRadioPlaying(PlayerStateService.INSTANCE.getValue())) {
                 PlayerHelperKt.fireRadioAction(PlayerAction.Play, true);
             }
 
