@@ -10,12 +10,11 @@ import androidx.media.MediaBrowserServiceCompat
 import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.models.view_models.PlayerState.State
 import com.prinorel.core.services.AutoMediaBrowserService
-import com.prinorel.core.services.PlayerService
 import com.prinorel.core.services.PlayerStateService
 import com.prinorel.core.services.StationManager
 import com.prinorel.core.utils.ContentType
-import com.prinorel.core.utils.PlayerAction
 import com.prinorel.core.utils.PreRollHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBinder
 import stubs.station.StationServer
 
@@ -42,16 +42,20 @@ class AndroidAutoTest {
     private val app = RuntimeEnvironment.getApplication()
     private val carPackage = "com.google.android.projection.gearhead"
     private val carUid = 10_777
+    private var running: ServiceController<AutoMediaBrowserService>? = null
+
+    @After
+    fun stopService() { running?.destroy() }
 
     private fun startService(): AutoMediaBrowserService {
         PreRollHelper.preRollComplete()
         StationManager.changeStation(0)
         PlayerStateService.updateState(PlayerState(ContentType.Radio, State.Idle))
-        val service = Robolectric.buildService(AutoMediaBrowserService::class.java).create().get()
+        val service = Robolectric.buildService(AutoMediaBrowserService::class.java).create().also { running = it }.get()
         val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AutoMediaBrowserService::class.java), binder)
         shadowOf(app.packageManager).setPackagesForUid(carUid, carPackage)
-        while (shadowOf(app).nextStartedService != null) { /* drop earlier starts */ }
+        while (nextPlayerStart() != null) { /* drop earlier starts */ }
         return service
     }
 
@@ -64,16 +68,6 @@ class AndroidAutoTest {
         private val impl = (service.field("mSession") as MediaSessionCompat).field("mImpl")!!
         val controls get() = impl.field("mCallback") as MediaSessionCompat.Callback
         val title get() = (impl.field("mMetadata") as MediaMetadataCompat?)?.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
-    }
-
-    /** The action and stream of the next start of PlayerService, skipping other services' starts. */
-    private fun startedAction(): String? {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return null
-            if (intent.component?.className != PlayerService::class.java.name) continue
-            @Suppress("DEPRECATION")
-            return "${(intent.getSerializableExtra("EXTRA_ACTION") as PlayerAction).name} ${intent.getStringExtra("EXTRA_SOURCE_URL") ?: ""}".trim()
-        }
     }
 
     /** A car client gets the root and both stations, plays station 2, pauses and stops it, and sees the current song. */
@@ -104,14 +98,14 @@ class AndroidAutoTest {
 
         session.controls.onPlayFromMediaId("${AutoMediaBrowserService.MEDIA_ID_RADIO_STREAM}/1", null)
         idleUntil(300) { false }
-        assertEquals("Play http://127.0.0.1:8931/audio/station2.wav?seconds=300", startedAction())
+        assertEquals("Play http://127.0.0.1:8931/audio/station2.wav?seconds=300", nextPlayerStart())
         assertTrue(idleUntil { session.title == "River Song" })
 
         PlayerStateService.updateState(PlayerState(ContentType.Radio, State.Playing))
         session.controls.onPause()
-        assertEquals("Pause", startedAction())
+        assertEquals("Pause", nextPlayerStart())
         session.controls.onStop()
-        assertEquals("Stop", startedAction())
+        assertEquals("Stop", nextPlayerStart())
         browser.disconnect()
         StationManager.changeStation(0)
         PlayerStateService.updateState(PlayerState(ContentType.Radio, State.Idle))
@@ -128,11 +122,11 @@ class AndroidAutoTest {
         val session = Session(service)
         session.controls.onPause()
         session.controls.onStop()
-        assertNull(startedAction())
+        assertNull(nextPlayerStart())
 
         StationManager.stationNotChosen = true
         session.controls.onPlay()
-        assertEquals("Play http://127.0.0.1:8931/audio/station1.wav?seconds=300", startedAction())
+        assertEquals("Play http://127.0.0.1:8931/audio/station1.wav?seconds=300", nextPlayerStart())
         assertEquals(false, StationManager.stationNotChosen)
     }
 }

@@ -8,16 +8,10 @@ import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norlazo.models.menuItems.PageType
-import com.norlazo.utils.AppModelHelper
-import com.prinorel.core.services.StationManager
-import com.prinorel.core.ui.MainActivity
-import com.prinorel.core.ui.fragments.BibleVersesFragment
-import com.prinorel.core.utils.PreRollHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.station.StationServer
@@ -29,11 +23,7 @@ class BibleVersesTest {
     @Test
     fun versesAreListedAndSharedAfterPermissionGrant() {
         StationServer.start()
-        PreRollHelper.preRollComplete()
-        StationManager.changeStation(0)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.BIBLE_VERSE)!!)
-        idleUntil(2_000) { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is BibleVersesFragment }
+        val main = openMenuPage(PageType.BIBLE_VERSE)
         val list = main.findViewById<RecyclerView>(R.id.bible_verses_list_rcv)
         assertTrue(idleUntil { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null })
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView

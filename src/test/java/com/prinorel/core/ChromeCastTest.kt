@@ -8,11 +8,9 @@ import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.models.view_models.PlayerState.State
 import com.prinorel.core.models.view_models.Podcast
 import com.prinorel.core.services.ChromeCastPlayerService
-import com.prinorel.core.services.PlayerService
 import com.prinorel.core.services.PlayerStateService
 import com.prinorel.core.services.StationManager
 import com.prinorel.core.utils.ContentType
-import com.prinorel.core.utils.PlayerAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The test plays the Cast receiver: it asks for the media to load and reports player states to the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,19 +63,15 @@ class ChromeCastTest {
     /** A receiver going idle while the app shows Playing stops the local player. */
     @Test
     fun receiverIdleWhilePlayingStopsThePlayer() {
-        val app = RuntimeEnvironment.getApplication()
         cast.onSessionEnded()
         PlayerStateService.updateState(PlayerState(ContentType.Radio, State.Playing))
-        while (shadowOf(app).nextStartedService != null) { /* drop earlier starts */ }
+        while (nextPlayerStart() != null) { /* drop earlier starts */ }
 
         cast.chromeCastStateChange(MediaStatus.PLAYER_STATE_IDLE)
-        val stop = shadowOf(app).nextStartedService
-        assertEquals(PlayerService::class.java.name, stop.component!!.className)
-        assertEquals(PlayerAction.Stop, stop.getSerializableExtra("EXTRA_ACTION"))
+        assertEquals("Stop", nextPlayerStart())
         assertEquals("Null Idle true", published())
-
         cast.chromeCastStateChange(MediaStatus.PLAYER_STATE_IDLE)
-        assertNull(shadowOf(app).nextStartedService)
+        assertNull(nextPlayerStart())
         cast.onSessionEnded()
     }
 }

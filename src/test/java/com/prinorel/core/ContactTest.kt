@@ -3,15 +3,9 @@ package com.prinorel.core
 import android.view.View
 import android.widget.TextView
 import com.norlazo.models.menuItems.PageType
-import com.norlazo.utils.AppModelHelper
-import com.prinorel.core.services.StationManager
-import com.prinorel.core.ui.MainActivity
-import com.prinorel.core.ui.fragments.ContactFragment
-import com.prinorel.core.utils.PreRollHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,11 +14,7 @@ class ContactTest {
     /** E-mail, phone and website rows show their strings and open their apps; the empty address row is hidden. */
     @Test
     fun contactRowsOpenTheirAppsAndEmptyAddressIsHidden() {
-        PreRollHelper.preRollComplete()
-        StationManager.changeStation(0)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.CONTACT)!!)
-        idleUntil(2_000) { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ContactFragment }
+        val main = openMenuPage(PageType.CONTACT)
 
         assertEquals(View.GONE, main.findViewById<View>(R.id.address_grp_ll).visibility)
         val rows = listOf(
@@ -34,7 +24,7 @@ class ContactTest {
         ).map { (row, text) ->
             assertEquals(View.VISIBLE, main.findViewById<View>(row).visibility)
             main.findViewById<View>(row).performClick()
-            main.findViewById<TextView>(text).text.toString() + ": " + describeStarted()
+            main.findViewById<TextView>(text).text.toString() + ": " + describeStartedActivity()
         }
         assertEquals(
             listOf(

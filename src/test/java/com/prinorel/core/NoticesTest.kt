@@ -5,20 +5,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.norlazo.models.menuItems.PageType
-import com.norlazo.utils.AppModelHelper
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationPayload
 import com.prinorel.core.room.entities.Notice
-import com.prinorel.core.services.StationManager
-import com.prinorel.core.ui.MainActivity
-import com.prinorel.core.ui.fragments.NoticesFragment
-import com.prinorel.core.utils.PreRollHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -41,15 +35,6 @@ class NoticesTest {
 
     private fun stored(): List<Notice> = SyteTorSkinsApp.appDatabase!!.noticesDao().getAll().blockingFirst()
 
-    private fun openNotices(): MainActivity {
-        PreRollHelper.preRollComplete()
-        StationManager.changeStation(0)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.NOTICES)!!)
-        idleUntil(2_000) { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is NoticesFragment }
-        return main
-    }
-
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
     /** Received pushes are stored and listed newest first; a tap shows extra_msg, marks it seen and View opens the link. */
@@ -61,7 +46,7 @@ class NoticesTest {
         receive("n-new", "Concert tonight", "Short body", "Doors open at 7pm", "https://www.prinorel.example/concert")
         assertTrue(idleUntil { stored().size == 2 })
 
-        val main = openNotices()
+        val main = openMenuPage(PageType.NOTICES)
         val list = main.findViewById<RecyclerView>(R.id.notices_rcview)
         assertTrue(idleUntil { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null })
         assertEquals("Concert tonight", list.row(0).findViewById<TextView>(R.id.notice_title_tv).text.toString())
@@ -76,7 +61,7 @@ class NoticesTest {
         assertTrue(idleUntil { stored().first { it.id == "n-new" }.hasUserSeen == 1 })
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil(300) { false }
-        assertEquals("android.intent.action.VIEW https://www.prinorel.example/concert", describeStarted())
+        assertEquals("android.intent.action.VIEW https://www.prinorel.example/concert", describeStartedActivity())
     }
 
     /** Without additional data the body shows with no View button; an unseen notice stays seen when the same push comes again. */
@@ -88,7 +73,7 @@ class NoticesTest {
         val unseen = { SyteTorSkinsApp.appDatabase!!.noticesDao().getUnseen().blockingFirst().map { it.id } }
         assertEquals(listOf("p-msg"), unseen())
 
-        val main = openNotices()
+        val main = openMenuPage(PageType.NOTICES)
         val list = main.findViewById<RecyclerView>(R.id.notices_rcview)
         assertTrue(idleUntil { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null })
         val rows = (0..1).map { list.row(it) }

@@ -3,26 +3,24 @@ package com.prinorel.core
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import org.robolectric.RuntimeEnvironment
 import com.github.piasy.rxandroidaudio.RxAudioPlayer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.norlazo.FeedManager
 import com.norlazo.models.menuItems.PageType
 import com.norlazo.models.menuItems.ShoutOutMenuItemModel
 import com.norlazo.utils.AppModelHelper
-import com.prinorel.core.services.StationManager
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.fragments.ShoutOutFragment
-import com.prinorel.core.utils.PreRollHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -30,20 +28,12 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import stubs.station.StationServer
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ShoutOutTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val shoutOutFile = File(app.getExternalFilesDir(null), ShoutOutFragment.SHOUT_OUT_FILENAME)
-
-    private fun openShoutOut(): MainActivity {
-        PreRollHelper.preRollComplete()
-        StationManager.changeStation(0)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.SHOUTOUT)!!)
-        idleUntil(2_000) { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ShoutOutFragment }
-        return main
-    }
 
     private fun MainActivity.click(id: Int) {
         findViewById<Button>(id).performClick()
@@ -63,7 +53,7 @@ class ShoutOutTest {
         val sample = (AppModelHelper.getMenuItemModelByType(0, PageType.SHOUTOUT) as ShoutOutMenuItemModel).moreInfo!!.shoutOutAudioURL!!
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample), ShadowMediaPlayer.MediaInfo(3_000, 10))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shoutOutFile.absolutePath), ShadowMediaPlayer.MediaInfo(2_000, 10))
-        val main = openShoutOut()
+        val main = openMenuPage(PageType.SHOUTOUT)
 
         main.click(R.id.listen_to_sample_btn)
         assertTrue("sample plays", playing(sample))
@@ -76,8 +66,8 @@ class ShoutOutTest {
         idleUntil(300) { false }
         assertEquals(app.getString(R.string.Stop_Recording), main.findViewById<Button>(R.id.record_btn).text.toString())
         val voice = byteArrayOf(0, 0, 0, 24, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte(), 1, 2, 3)
-        shoutOutFile.writeBytes(voice) // what the microphone would have written
-        idleUntil(2_500) { false }
+        shoutOutFile.writeBytes(voice) // what the microphone would have written in two seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         main.click(R.id.record_btn)
         assertEquals(app.getString(R.string.Record_Your_Voice), main.findViewById<Button>(R.id.record_btn).text.toString())
 
@@ -104,7 +94,7 @@ class ShoutOutTest {
     fun sendWithoutRecordingOrFailedUploadShowsMessage() {
         StationServer.start()
         shoutOutFile.delete()
-        var main = openShoutOut()
+        var main = openMenuPage(PageType.SHOUTOUT)
         main.click(R.id.send_in_btn)
         assertEquals("No shout out found to send in.", ShadowToast.getTextOfLatestToast())
 
@@ -112,7 +102,7 @@ class ShoutOutTest {
         FeedManager.updateIfNecessary(app, feed.replace("/shoutout/upload", "/shoutout/refused"))
         try {
             shoutOutFile.writeBytes(byteArrayOf(1, 2, 3))
-            main = openShoutOut()
+            main = openMenuPage(PageType.SHOUTOUT)
             val before = StationServer.uploads.size
             main.click(R.id.send_in_btn)
             (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<Button>(R.id.shoutout_name_btn)!!.performClick()

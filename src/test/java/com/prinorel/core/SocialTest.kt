@@ -1,6 +1,5 @@
 package com.prinorel.core
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -8,50 +7,25 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norlazo.models.menuItems.PageType
-import com.norlazo.utils.AppModelHelper
-import com.prinorel.core.services.StationManager
-import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.NavDrawerConfig
-import com.prinorel.core.ui.fragments.SocialFragment
 import com.prinorel.core.ui.views.DrawerSocialButtonsView
-import com.prinorel.core.utils.PreRollHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-
-/** What a started activity intent opens: its action and data, or for a chooser the chosen intent's. */
-internal fun describeStarted(): String? {
-    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
-    val what = { i: Intent -> "${i.action} ${i.data?.scheme}:${i.data?.schemeSpecificPart}" }
-    if (intent.action != Intent.ACTION_CHOOSER) return what(intent)
-    @Suppress("DEPRECATION")
-    return "chooser " + what(intent.getParcelableExtra(Intent.EXTRA_INTENT)!!)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class SocialTest {
 
-    private fun mainOnStation0(): MainActivity {
-        PreRollHelper.preRollComplete()
-        StationManager.changeStation(0)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
     /** One button per social item, each opening its web page, SMS, e-mail chooser or dialler. */
     @Test
     fun socialPageButtonsOpenTheirApps() {
-        val main = mainOnStation0()
-        main.navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.SOCIAL)!!)
-        idleUntil(2_000) { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SocialFragment }
+        val main = openMenuPage(PageType.SOCIAL)
         val buttons = main.findViewById<LinearLayout>(R.id.social_btns_container_ll)
         val opened = (0 until buttons.childCount).map { i ->
             val button = buttons.getChildAt(i)
             button.performClick()
-            button.findViewById<TextView>(R.id.social_btn_label).text.toString() + ": " + describeStarted()
+            button.findViewById<TextView>(R.id.social_btn_label).text.toString() + ": " + describeStartedActivity()
         }
         assertEquals(
             listOf(
@@ -71,7 +45,7 @@ class SocialTest {
     /** In bottom-bar mode the More drawer's footer shows only the featured social items. */
     @Test
     fun bottomBarDrawerFooterShowsFeaturedSocialItems() {
-        val main = mainOnStation0()
+        val main = openMenuPage(PageType.PLAYER)
         NavDrawerConfig(main, main.findViewById<BottomNavigationView>(R.id.btmNavBar), true).build()
         // the footer is the drawer list's last entry: scroll the drawer lists to their ends
         all(main.window.decorView).filterIsInstance<RecyclerView>().forEach { list -> list.adapter?.let { list.scrollToPosition(it.itemCount - 1) } }
@@ -81,7 +55,7 @@ class SocialTest {
         assertEquals(2, icons.adapter!!.itemCount)
         val opened = (0 until 2).map { i ->
             icons.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.socialBtnImv).performClick()
-            describeStarted()
+            describeStartedActivity()
         }
         assertEquals(listOf("android.intent.action.VIEW https://facebook.com/prinorel", "android.intent.action.VIEW https://instagram.com/prinorel"), opened)
     }
