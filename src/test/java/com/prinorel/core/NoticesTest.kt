@@ -1,19 +1,31 @@
 package com.prinorel.core
 
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.norlazo.models.menuItems.PageType
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationPayload
+import com.onesignal.OneSignal
 import com.prinorel.core.room.entities.Notice
+import com.prinorel.core.services.StationManager
+import com.prinorel.core.ui.MainActivity
+import com.prinorel.core.ui.fragments.NoticesFragment
+import com.prinorel.core.utils.PreRollHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,20 +45,49 @@ class NoticesTest {
         NotificationReceivedHandler().notificationReceived(notification)
     }
 
+    /** Starts the activity that the intent names, as the host does. */
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent?): Activity =
+        Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+
     private fun stored(): List<Notice> = SyteTorSkinsApp.appDatabase!!.noticesDao().getAll().blockingFirst()
 
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
-    /** Received pushes are stored and listed newest first; a tap shows extra_msg, marks it seen and View opens the link. */
+    /** Sends a push as the host delivers one: a RECEIVE broadcast carrying OneSignal's payload. */
+    private fun push(id: String, title: String, alert: String, extraMsg: String? = null, extraUrl: String? = null) {
+        val custom = JSONObject().put("i", id)
+        if (extraMsg != null) custom.put("a", JSONObject().put(Notice.KEY_EXTRA_MSG, extraMsg).putOpt(Notice.KEY_EXTRA_URL, extraUrl))
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("custom", custom.toString()).putExtra("title", title).putExtra("alert", alert)
+        )
+    }
+
+    /** Received pushes are stored and listed newest first; opening one launches the app on Notices, a tap shows extra_msg, marks it seen and View opens the link. */
     @Test
     fun receivedPushIsListedAndOpens() {
-        receive("n-old", "Old news", "Older body")
+        // The app is in the background. OneSignal keeps one record of that per process, and the host runs earlier
+        // tests' screens in this same process, so that record is set back to what a user leaving the app leaves.
+        OneSignal::class.java.getDeclaredField("foreground").apply { isAccessible = true }.setBoolean(null, false)
+        push("n-old", "Old news", "Older body")
         assertTrue(idleUntil { stored().size == 1 })
         Thread.sleep(5)
-        receive("n-new", "Concert tonight", "Short body", "Doors open at 7pm", "https://www.prinorel.example/concert")
+        push("n-new", "Concert tonight", "Short body", "Doors open at 7pm", "https://www.prinorel.example/concert")
         assertTrue(idleUntil { stored().size == 2 })
 
-        val main = openMenuPage(PageType.NOTICES)
+        // Opened as a tap on the posted notice does: the host starts what its intent names, then the app's launcher.
+        val app = RuntimeEnvironment.getApplication()
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        posted.first { it.extras.getString(Notification.EXTRA_TITLE) == "Concert tonight" }.contentIntent.send()
+        start(shadowOf(app).nextStartedActivity)
+        PreRollHelper.preRollComplete()
+        StationManager.changeStation(0)
+        start(shadowOf(app).nextStartedActivity)
+        var opened: Intent? = null
+        assertTrue(idleUntil { opened = shadowOf(app).nextStartedActivity; opened != null })
+        val main = start(opened) as MainActivity
+        idleUntil(300) { false }
+        assertTrue(main.supportFragmentManager.fragments.any { it is NoticesFragment })
         val list = main.findViewById<RecyclerView>(R.id.notices_rcview)
         assertTrue(idleUntil { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null })
         assertEquals("Concert tonight", list.row(0).findViewById<TextView>(R.id.notice_title_tv).text.toString())
