@@ -75,17 +75,19 @@ class NoticesTest {
         push("n-new", "Concert tonight", "Short body", "Doors open at 7pm", "https://www.prinorel.example/concert")
         assertTrue(idleUntil { stored().size == 2 })
 
-        // Opened as a tap on the posted notice does: the host starts what its intent names, then the app's launcher.
+        // Opened as a tap on the posted notice: the host starts each activity asked for, from OneSignal's open
+        // entry (its receiver or activity) through the launcher to the main screen.
         val app = RuntimeEnvironment.getApplication()
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         posted.first { it.extras.getString(Notification.EXTRA_TITLE) == "Concert tonight" }.contentIntent.send()
-        start(shadowOf(app).nextStartedActivity)
         PreRollHelper.preRollComplete()
         StationManager.changeStation(0)
-        start(shadowOf(app).nextStartedActivity)
-        var opened: Intent? = null
-        assertTrue(idleUntil { opened = shadowOf(app).nextStartedActivity; opened != null })
-        val main = start(opened) as MainActivity
+        var main: Activity? = null
+        while (main !is MainActivity) {
+            var next: Intent? = null
+            assertTrue(idleUntil { next = shadowOf(app).nextStartedActivity; next != null })
+            main = start(next)
+        }
         idleUntil(300) { false }
         assertTrue(main.supportFragmentManager.fragments.any { it is NoticesFragment })
         val list = main.findViewById<RecyclerView>(R.id.notices_rcview)

@@ -5,9 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.models.view_models.PlayerState.State
@@ -16,7 +13,6 @@ import com.prinorel.core.services.PlayerStateService
 import com.prinorel.core.services.PodCastService
 import com.prinorel.core.services.StationManager
 import com.prinorel.core.ui.MainActivity
-import com.prinorel.core.ui.fragments.PodcastFragment
 import com.prinorel.core.utils.ContentType
 import com.prinorel.core.utils.PreRollHelper
 import org.junit.After
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.station.StationServer
-import com.mikepenz.materialdrawer.R as DrawerR
 
 @RunWith(RobolectricTestRunner::class)
 class PodcastPlayerTest {
@@ -36,23 +31,6 @@ class PodcastPlayerTest {
 
     @After
     fun tearDown() = player.close()
-
-    private fun RecyclerView.rowWithText(id: Int, text: String): View? =
-        (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text?.toString() == text }
-
-    /** Opens the "Morning Show" section as a user does: drawer, "On Demand", then the section. */
-    private fun openMorningShow(main: MainActivity): Fragment {
-        val drawerList = main.findViewById<RecyclerView>(DrawerR.id.material_drawer_recycler_view)
-        var layout = drawerList.parent
-        while (layout !is DrawerLayout) layout = layout.parent
-        layout.openDrawer(GravityCompat.START, false)
-        for (name in listOf("On Demand", "Morning Show")) {
-            assertTrue(idleUntil { drawerList.rowWithText(DrawerR.id.material_drawer_name, name) != null })
-            drawerList.rowWithText(DrawerR.id.material_drawer_name, name)!!.performClick()
-        }
-        assertTrue(idleUntil { main.supportFragmentManager.findFragmentById(R.id.fragment_container) is PodcastFragment })
-        return main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
-    }
 
     @Test
     fun tappedPodcastPlaysInMiniPlayerThatPausesResumesSeeksAndCloses() {
