@@ -98,7 +98,10 @@ class ChromeCastTest {
         assertEquals("${StationServer.url("audio/show1-episode3.wav?seconds=30")} ${MediaInfo.STREAM_TYPE_BUFFERED} Episode 3: Spring Gardening", onReceiver())
         assertNull(nextPlayerStart())
 
-        MediaRouter.getInstance(main).unselect(MediaRouter.UNSELECT_REASON_STOPPED)
+        // Ended as a user ends it: the cast button again, then the route dialog's stop.
+        toolbar.castButton()!!.performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(android.R.id.button1)?.isShown == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         assertTrue(idleUntil { published() == "Null Idle false" })
         cast.setPodCastToCast(null)
         StationManager.changeStation(0)
