@@ -56,6 +56,13 @@ object StationServer {
         return this
     }
 
+    /** Stops the server, as an outage of the station's servers would; start() brings it back. */
+    @Synchronized
+    fun stop() {
+        server?.shutdown()
+        server = null
+    }
+
     /** Runs the server until the process is stopped. */
     @JvmStatic
     fun main(args: Array<String>) {

@@ -68,6 +68,7 @@ class AndroidAutoTest {
         private val impl = (service.field("mSession") as MediaSessionCompat).field("mImpl")!!
         val controls get() = impl.field("mCallback") as MediaSessionCompat.Callback
         val title get() = (impl.field("mMetadata") as MediaMetadataCompat?)?.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
+        val released get() = impl.field("mDestroyed") == true
     }
 
     /** A car client gets the root and both stations, plays station 2, pauses and stops it, and sees the current song. */
@@ -111,7 +112,7 @@ class AndroidAutoTest {
         PlayerStateService.updateState(PlayerState(ContentType.Radio, State.Idle))
     }
 
-    /** Unknown or spoofing callers get the empty root; pause and stop do nothing unless the radio plays; Play picks a station on a first launch. */
+    /** Unknown or spoofing callers get the empty root; pause and stop do nothing unless the radio plays; Play picks a station on a first launch; the session ends with the service. */
     @Test
     fun onlyTheCarBrowsesAndControlsFollowThePlayerState() {
         val service = startService()
@@ -128,5 +129,15 @@ class AndroidAutoTest {
         session.controls.onPlay()
         assertEquals("Play http://127.0.0.1:8931/audio/station1.wav?seconds=300", nextPlayerStart())
         assertEquals(false, StationManager.stationNotChosen)
+
+        // Choosing the current station starts the stopped radio, once.
+        session.controls.onPlayFromMediaId("${AutoMediaBrowserService.MEDIA_ID_RADIO_STREAM}/0", null)
+        assertEquals("Play http://127.0.0.1:8931/audio/station1.wav?seconds=300", nextPlayerStart())
+        assertNull(nextPlayerStart())
+
+        // The service releases its media session when it is destroyed.
+        running!!.destroy()
+        running = null
+        assertTrue(session.released)
     }
 }

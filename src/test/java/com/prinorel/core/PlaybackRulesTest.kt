@@ -1,5 +1,6 @@
 package com.prinorel.core
 
+import android.app.Service
 import android.content.Context
 import android.media.AudioManager
 import com.prinorel.core.models.view_models.PlayerState
@@ -60,6 +61,12 @@ class PlaybackRulesTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         idleUntil(500) { false }
         assertEquals(State.Paused, state())
+
+        // A sticky restart brings no intent; the last action, Play, is applied again.
+        val service: Service = player.service!!
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 99)
+        assertTrue(player.runUntil { state() == State.Playing })
 
         fireRadioAction(PlayerAction.Stop)
         assertTrue(player.runUntil { player.service == null })

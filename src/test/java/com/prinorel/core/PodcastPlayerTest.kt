@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.norlazo.FeedManager
 import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.models.view_models.PlayerState.State
 import com.prinorel.core.network.responses.podcasts.soundcloud.SoundCloudPodcastList
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.station.StationServer
 
@@ -87,7 +89,7 @@ class PodcastPlayerTest {
     }
 
     @Test
-    fun feedsArrivingTogetherAreAllKept() {
+    fun feedsArrivingTogetherAreAllKeptAndAReloadDropsTheFeedsOfTheFetchItReplaced() {
         StationServer.start()
         val feeds = (0 until 4000).map { i -> SoundCloudPodcastList(null).apply { thisFeedUrl = "http://feed/$i" } }
         val threads = (0 until 4).map { t -> Thread { for (i in t until feeds.size step 4) PodCastService.update(feeds[i]) } }
@@ -96,5 +98,26 @@ class PodcastPlayerTest {
         val kept = PodCastService.getValue()!!.keys
         PodCastService.reload()
         assertTrue(feeds.all { it.feedUrl in kept })
+
+        // Each station has its own show; the first station's fetch is still running when the second's starts.
+        val show1 = StationServer.url("podcasts/show1.xml")
+        val show2 = StationServer.url("podcasts/show2.xml")
+        fun station(name: String, show: String) = """[{"title":"Radio","pageType":"PLAYER","iconKey":"icon_radio","station":{"stationName":"$name"}},
+            {"title":"On Demand","pageType":"ONDEMAND","iconKey":"icon_podcast","sections":[{"title":"Show","pageType":"PODCAST","feedURL":"$show"}]}]"""
+        val app = RuntimeEnvironment.getApplication()
+        try {
+            FeedManager.updateIfNecessary(app, """{"configVersion":"7","appName":"A","appName2":"A","colors":{},"menuItems":[${station("S1", show1)},${station("S2", show2)}]}""")
+            StationManager.changeStation(0)
+            PodCastService.reload()
+            StationManager.changeStation(1)
+            PodCastService.reload()
+            assertTrue(idleUntil { PodCastService.getValue()!!.containsKey(show2) })
+            idleUntil(1_000) { false }
+            assertEquals(setOf(show2), PodCastService.getValue()!!.keys)
+        } finally {
+            FeedManager.load(app, app.getString(R.string.local_json), clearCached = true)
+            StationManager.changeStation(0)
+            PodCastService.reload()
+        }
     }
 }

@@ -10,11 +10,9 @@ import com.norlazo.utils.AppModelHelper
 import com.prinorel.chromecast.helpers.ChromeCastManager
 import com.prinorel.core.network.requests.FetchFeedRequest
 import com.prinorel.core.network.requests.RequestCallback
-import com.prinorel.core.services.AppFeedService
 import com.prinorel.core.services.LocaleService
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.SplashActivity
-import io.reactivex.subjects.BehaviorSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -61,7 +59,7 @@ class StartTest {
     }
 
     @Test
-    fun aFeedErrorStillMovesOnWithTheBundledFeed() {
+    fun aFeedErrorStillMovesOnWithTheBundledFeedAndTheNextStartGetsTheLatest() {
         StationServer.start()
         var error: Exception? = null
         FetchFeedRequest(StationServer.url("feed/missing.json")).addCallback(object : RequestCallback<String> {
@@ -71,17 +69,16 @@ class StartTest {
         assertTrue(idleUntil { error != null })
         assertTrue(error!!.message!!.contains("404"))
 
-        // AppFeedService's subject stays terminated after an error, so this test gives it one that
-        // carries the error and hands a fresh one back afterwards.
-        val field = AppFeedService::class.java.getDeclaredField("appFeedSubject").apply { isAccessible = true }
-        field.set(AppFeedService, BehaviorSubject.create<String>().apply { onError(error!!) })
+        StationServer.stop()
         try {
             val (_, started) = runSplash()
             assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
             assertEquals("1", FeedManager.appModel!!.configVersion)
         } finally {
-            field.set(AppFeedService, BehaviorSubject.create<String>())
+            StationServer.start()
         }
+        runSplash()
+        assertEquals("2", FeedManager.appModel!!.configVersion)
     }
 
     @Test

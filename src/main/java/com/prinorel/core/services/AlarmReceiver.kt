@@ -67,7 +67,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // same time tomorrow. For example, at 08:30, asking for 07:00 schedules 07:00 the next
             // day.
             if (now >= alarmStartTime.timeInMillis) {
-                alarmStartTime.add(Calendar.HOUR_OF_DAY, 24)
+                alarmStartTime.add(Calendar.DAY_OF_MONTH, 1)
             }
             //setting the alarm from here
             context?.let {

@@ -15,8 +15,8 @@ import timber.log.Timber
 object AppFeedService {
 
     /**
-     * A new observer gets the last feed value at once. After onError the subject is terminated:
-     * later fetches emit nothing, and new observers get only the error.
+     * A new observer gets the last feed value at once. After onError the terminated subject is
+     * replaced, so later fetches still reach new observers.
      */
     private var appFeedSubject: BehaviorSubject<String> = BehaviorSubject.create()
 
@@ -37,6 +37,7 @@ object AppFeedService {
         // An empty feed URL resource is treated as an error, and no request is made.
         if (feedUrl.isEmpty()) {
             appFeedSubject.onError(Exception("feedUrl is empty"))
+            appFeedSubject = BehaviorSubject.create()
             return
         }
         FetchFeedRequest(feedUrl).addCallback(object : RequestCallback<String> {
@@ -44,7 +45,10 @@ object AppFeedService {
                 Timber.d("FetchFeedRequest, onSuccess")
             }
 
-            override fun onError(e: Exception) { appFeedSubject.onError(e) }
+            override fun onError(e: Exception) {
+                appFeedSubject.onError(e)
+                appFeedSubject = BehaviorSubject.create()
+            }
         }).execute()
     }
 }

@@ -91,9 +91,9 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
         // first song list arrives.
         mSession.setMetadata(CarHelper.convertToMetadata(this, null));
 
-        // Each call adds two more subscriptions to mDisposables. Both onGetRoot and
-        // onPlayFromMediaId call this, so calling it twice without cleanUpTrackObserver in between
-        // leaves duplicate observers.
+        // Both onGetRoot and onPlayFromMediaId call this, so earlier subscriptions are cleared first
+        // and each update is applied once.
+        cleanUpTrackObserver();
         mDisposables.add(RecentSongsService.INSTANCE.observerState(new DisposableObserver<List<RecentSong>>() {
             @Override
             public void onNext(List<RecentSong> value) {
@@ -175,6 +175,7 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
         if(PlayerHelperKt.isRadioPlaying(PlayerStateService.INSTANCE.getValue())) {
             PlayerHelperKt.fireContentAgnosticAction(PlayerAction.Stop);
         }
+        mSession.release();
     }
 
     @Override

@@ -80,6 +80,8 @@ class PlayerService : Service() {
     private var currentAudioFocusState: Int = 0
 
     private var exoPlayer: SimpleExoPlayer? = null
+    // Picasso keeps its targets weakly, so the thumbnail download's target is held here.
+    private var thumbnailTarget: Target? = null
     var contentTitle: String? = null
     var contentText: String? = null
     var contentThumbnailUrl: String? = null
@@ -150,7 +152,7 @@ class PlayerService : Service() {
                         }
                         override fun onBitmapFailed(errorDrawable: Drawable?) {}
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                    })
+                    }.also { target -> thumbnailTarget = target })
                 }
                 // The station's default thumbnail is shown right away; the downloaded image, if
                 // any, replaces it later through the callback.
@@ -162,11 +164,11 @@ class PlayerService : Service() {
         playerNotifManager?.setPlayer(exoPlayer)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Timber.d("onStartCommand")
-        // A sticky restart can deliver an intent without extras; the last stored action is then
-        // applied again.
-        val extras = intent.extras ?: run {
+        // A sticky restart can deliver no intent, or one without extras; the last stored action is
+        // then applied again.
+        val extras = intent?.extras ?: run {
             refreshState()
             return Service.START_STICKY
         }
@@ -249,6 +251,8 @@ class PlayerService : Service() {
                 }
                 PlayerAction.Pause -> {
                     exoPlayer?.playWhenReady = false
+                    // Cleared so that the end of a transient focus loss does not undo the pause.
+                    playOnFocusGain = false
                     PlayerStateService.updateState(PlayerState(contentType, PlayerState.State.Paused))
                 }
                 PlayerAction.Stop -> {
@@ -275,6 +279,7 @@ class PlayerService : Service() {
     }
 
     private fun subscribeToSongsFetch() {
+        songObserver?.dispose()
         songObserver = RecentSongsService.observerState(object : DisposableObserver<List<RecentSong>>() {
             override fun onComplete() {}
 
@@ -330,6 +335,8 @@ class PlayerService : Service() {
         }
         exoPlayer?.release()
         exoPlayer = null
+        // Also reached without a Stop action, for example when the notification is dismissed.
+        giveUpAudioFocus()
         disposables.dispose()
         songObserver?.dispose()
         // Stops the progress ticker, which is not part of the disposables container.

@@ -17,6 +17,10 @@ object PodCastService {
 
     private var onDemandSubject: BehaviorSubject<HashMap<String, PodCastItem>> = BehaviorSubject.create()
 
+    // Counts the fetches started, so the results of one that a reload has replaced are dropped.
+    @Volatile
+    private var fetchCount = 0
+
     /**
      * Fetching starts on first access of this object, using whatever station is current at that
      * moment.
@@ -38,14 +42,15 @@ object PodCastService {
         // A station without podcast feeds leaves the subject without any emitted value, so
         // getValue() returns null.
         val podCastFeedUrls = AppModelHelper.getAllPodCastFeedUrls(StationManager.currentStation.stationInd) ?: return
+        val fetch = ++fetchCount
 
-        // One request per feed; each result is merged into the map separately as it arrives, in
-        // any order.
+        // One request per feed; each result of this fetch is merged into the map separately as it
+        // arrives, in any order.
         for (feedUrl in podCastFeedUrls) {
             GetPodcastsRequest(feedUrl)
                     .addCallback(object : RequestCallback<PodcastListInterface> {
                         override fun onSuccess(result: PodcastListInterface) {
-                            update(result)
+                            if (fetch == fetchCount) update(result)
                         }
 
                         override fun onError(e: Exception) {

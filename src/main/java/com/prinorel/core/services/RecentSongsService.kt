@@ -23,6 +23,8 @@ import timber.log.Timber
 object RecentSongsService {
 
     private var recentSongsSubject: BehaviorSubject<List<RecentSong>> = BehaviorSubject.create()
+    @Volatile
+    private var fetchCount = 0
     /**
      * Keyed by song.toString(), so two songs with equal string forms share one cached thumbnail.
      */
@@ -57,8 +59,10 @@ object RecentSongsService {
         configureSongsFetch()
     }
 
-    // configureSongsFetch retrieves the recent songs feed for the current station.
+    // configureSongsFetch retrieves the recent songs feed for the current station; a response
+    // that arrives after a later fetch has started is dropped.
     fun configureSongsFetch() {
+        val fetch = ++fetchCount
 
         // apply's receiver here is the feed url string; if it is null, only a debug log is written
         // and nothing is emitted.
@@ -69,7 +73,7 @@ object RecentSongsService {
                         override fun onSuccess(result: RecentSongsInterface) {
                             // An empty response leaves the previous list in place instead of
                             // clearing it.
-                            if (result.hasContent()) {
+                            if (fetch == fetchCount && result.hasContent()) {
                                 val songs = convert(result)
                                 recentSongsSubject.onNext(songs)
                                 // Thumbnails are looked up after the plain list is emitted, so
