@@ -2,6 +2,7 @@ package com.norlazo
 
 import android.content.Context
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.norlazo.models.AppBaseModel
 import com.norlazo.models.menuItems.MenuItemModel
 import com.norlazo.utils.MenuItemDeserialiser
@@ -42,8 +43,9 @@ object FeedManager {
     }
 
     fun updateIfNecessary(context: Context, latestFeedJson: String) {
-        // The saved file is only overwritten when the new JSON parses to a non-null model.
-        parseAppModel(latestFeedJson)?.let {
+        // The saved file is only overwritten when the new JSON parses to a non-null model; JSON
+        // that does not parse keeps the current model and saved file.
+        (try { parseAppModel(latestFeedJson) } catch (e: JsonParseException) { null })?.let {
 
             appModel = it
             val file = File(context.filesDir, FEED_FILENAME)

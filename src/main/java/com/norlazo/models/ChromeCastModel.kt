@@ -6,10 +6,10 @@ data class ChromeCastModel(
     val stations: List<ChromeCastStationModel>?
 ) {
     /**
-     * Returns null when there are no stations, and throws if stations is present but empty.
+     * Returns null when there are no stations, whether stations is absent or empty.
      */
     fun getStation(stationInd: Int = 0): ChromeCastStationModel? {
-        stations ?: return null
+        if (stations.isNullOrEmpty()) return null
 
         // an index past the end falls back to the first station
         if (stations.size <= stationInd) {

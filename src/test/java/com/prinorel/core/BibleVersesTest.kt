@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norlazo.models.menuItems.PageType
+import com.prinorel.core.utils.stripHtml
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,6 +40,7 @@ class BibleVersesTest {
 
         shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        System.gc() // while the image loads: the share still comes
         var chooser: Intent? = null
         assertTrue(idleUntil { chooser = shadowOf(main).nextStartedActivity; chooser != null })
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
@@ -53,5 +55,12 @@ class BibleVersesTest {
         assertTrue(name, name.startsWith("Psalm 118:24"))
         val jpeg = main.contentResolver.openInputStream(saved)!!.use { it.readBytes() }
         assertTrue(jpeg.size > 2 && jpeg[0] == 0xFF.toByte() && jpeg[1] == 0xD8.toByte())
+    }
+
+    /** A verse's image tag is dropped from its text whether or not it ends with "/>". */
+    @Test
+    fun imageTagsAreDroppedFromVerseText() {
+        assertEquals("Give thanks unto the Lord", stripHtml("Give thanks <img src=\"sun.png\"/>unto the Lord"))
+        assertEquals("Give thanks unto the Lord", stripHtml("Give thanks <img src=\"sun.png\">unto the Lord"))
     }
 }

@@ -13,6 +13,9 @@ import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.framework.CastContext
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import com.norlazo.FeedManager
 import com.norlazo.utils.AppModelHelper
 import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.models.view_models.PlayerState.State
@@ -120,5 +123,23 @@ class ChromeCastTest {
         cast.chromeCastStateChange(MediaStatus.PLAYER_STATE_IDLE)
         assertNull(nextPlayerStart())
         cast.onSessionEnded()
+    }
+
+    /** A feed whose cast section lists no stations still casts the station's stream, without a station title. */
+    @Test
+    fun castSectionWithoutStationsStillCastsTheStream() {
+        val app = RuntimeEnvironment.getApplication()
+        val feed = JsonParser.parseString(app.assets.open("feed_en.json").bufferedReader().readText()).asJsonObject
+        feed.getAsJsonObject("chromecast").add("stations", JsonArray())
+        FeedManager.updateIfNecessary(app, feed.toString())
+        try {
+            cast.setPodCastToCast(null)
+            StationManager.changeStation(0)
+            val info = cast.getStreamMediaInfo()
+            assertEquals(AppModelHelper.getRadioStreamUrl(0), info.contentId)
+            assertNull(info.metadata!!.getString(MediaMetadata.KEY_TITLE))
+        } finally {
+            FeedManager.load(app, app.getString(R.string.local_json), clearCached = true)
+        }
     }
 }

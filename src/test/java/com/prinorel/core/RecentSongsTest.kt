@@ -7,6 +7,7 @@ import com.norlazo.models.menuItems.PageType
 import com.prinorel.core.extensions.getSongToImageServiceUrl
 import com.prinorel.core.models.view_models.RecentSong
 import com.prinorel.core.network.APIManager
+import com.prinorel.core.network.requests.GetRecentSongsRequest
 import com.prinorel.core.network.requests.GetSongThumbnailRequest
 import com.prinorel.core.network.requests.RequestCallback
 import com.prinorel.core.network.responses.recent_songs.rsmedia.RSMediaRecentSongs
@@ -112,5 +113,19 @@ class RecentSongsTest {
         val json = """[{"TIT2": "", "TPE1": " ", "WXXX_album_art": "x.png"}, {"TIT2": "Only Title"}]"""
         assertEquals(listOf("Only Title|null|null"), songs(RecentSongsService.convert(YpCdnRecentSongs(Gson().fromJson(json, Array<Song>::class.java)))))
         StationManager.changeStation(0)
+    }
+
+    /** A web page where the feed should be, or the server's error page, is reported to the caller as an error. */
+    @Test
+    fun pageThatIsNoFeedIsReportedAsAnError() {
+        StationServer.start()
+        for (path in listOf("pages/schedule.html", "recent/missing.xml")) {
+            var error: Exception? = null
+            GetRecentSongsRequest(StationServer.url(path)).addCallback(object : RequestCallback<RecentSongsInterface> {
+                override fun onSuccess(result: RecentSongsInterface) {}
+                override fun onError(e: Exception) { error = e }
+            }).execute()
+            assertTrue(path, idleUntil { error != null })
+        }
     }
 }

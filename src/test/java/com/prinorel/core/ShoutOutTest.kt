@@ -12,6 +12,7 @@ import com.norlazo.FeedManager
 import com.norlazo.models.menuItems.PageType
 import com.norlazo.models.menuItems.ShoutOutMenuItemModel
 import com.norlazo.utils.AppModelHelper
+import com.prinorel.core.network.APIManager
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.fragments.ShoutOutFragment
 import org.junit.Assert.assertEquals
@@ -87,6 +88,9 @@ class ShoutOutTest {
         assertTrue(voice.contentEquals(upload.bytes))
         assertEquals(app.getString(R.string.thanks_for_sharing, app.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast())
         assertFalse(sheet.isShowing)
+        // The upload's connection went back to the pool: none stays in use once the calls are done.
+        val pool = APIManager.okHttpClient.connectionPool
+        assertTrue(idleUntil { pool.connectionCount() > 0 && pool.idleConnectionCount() == pool.connectionCount() })
     }
 
     /** Send with no recording says so; a recording left from an earlier session is sent, and a refused upload shows the error. */

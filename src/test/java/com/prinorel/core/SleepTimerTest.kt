@@ -1,9 +1,13 @@
 package com.prinorel.core
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import com.norlazo.models.menuItems.PageType
 import com.norlazo.utils.AppModelHelper
 import com.prinorel.core.models.view_models.PlayerState
@@ -15,6 +19,7 @@ import com.prinorel.core.ui.fragments.SleepTimerFragment
 import com.prinorel.core.utils.PlayerAction
 import com.prinorel.core.utils.SleepTimerHelper
 import com.prinorel.core.utils.fireRadioAction
+import com.prinorel.core.utils.getDrawableWithTint
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.station.StationServer
 
@@ -73,5 +80,18 @@ class SleepTimerTest {
         assertEquals(State.Idle, PlayerStateService.getValue()!!.state)
         assertTrue(shown.size >= 2 && shown.first().startsWith("00:00:0") && shown == shown.sortedDescending())
         assertEquals(listOf("Start", View.GONE), listOf(button.text.toString(), label.visibility))
+    }
+
+    /** Tinting the page's button shape leaves the shape itself as it is for every other view that loads it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tintingTheButtonShapeLeavesOtherUsesAlone() {
+        val app = RuntimeEnvironment.getApplication()
+        getDrawableWithTint(R.drawable.set_alarm_button_bg, Color.RED)
+        val plain = AppCompatResources.getDrawable(app, R.drawable.set_alarm_button_bg)!!
+        val pixels = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        plain.setBounds(0, 0, 40, 40)
+        plain.draw(Canvas(pixels))
+        assertEquals(Color.parseColor("#1565C0"), pixels.getPixel(20, 20))
     }
 }

@@ -93,6 +93,7 @@ class StartTest {
         try {
             FeedManager.updateIfNecessary(app, feed)
             FeedManager.updateIfNecessary(app, "null") // parses to nothing: neither used nor saved
+            FeedManager.updateIfNecessary(app, feed.take(60)) // cut short: neither used nor saved
             FeedManager.load(app, app.getString(R.string.local_json))
             assertEquals("7", FeedManager.appModel!!.configVersion)
             assertEquals(listOf(0, 1), AppModelHelper.getStations().map { it.stationInd })

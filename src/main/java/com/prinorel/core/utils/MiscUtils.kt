@@ -107,12 +107,12 @@ fun stripHtml(html: String?): String? {
                 return HtmlCompat.fromHtml(html.replace("%26amp;", "&"), HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
             }
             if (html.contains("<img ")) {
-                // Only the first img tag is removed, and it must close with "/>". Without one, end
-                // is -1 and substring(1) keeps all but the first character.
+                // Only the first img tag is removed, up to the first ">" after it, so "/>" and a
+                // plain ">" both end it.
                 val start = html.indexOf("<img ", 0)
-                val end = html.indexOf("/>", start)
+                val end = html.indexOf(">", start)
                 val firstHalf = html.substring(0, start)
-                val secondHalf = html.substring(end + 2)
+                val secondHalf = html.substring(end + 1)
                 return HtmlCompat.fromHtml(firstHalf + secondHalf, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
             } else return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
         }

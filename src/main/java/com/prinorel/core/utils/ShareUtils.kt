@@ -10,6 +10,9 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.lang.ref.WeakReference
 
+/** The targets of shares whose image is still loading, held here because Picasso only holds them weakly. */
+private val loadingShareTargets = mutableSetOf<Target>()
+
 fun shareViewUri(uri: String) {
     val context = SyteTorSkinsApp.applicationContext()
     val i = Intent(Intent.ACTION_VIEW)
@@ -23,10 +26,11 @@ fun shareViewUri(uri: String) {
  * the text and image; a failed load does nothing.
  */
 fun shareImage(weakContext: WeakReference<Context?>, url: String, content: String?, displayTitle: String? = "image") {
-    // Picasso keeps only a weak reference to its Target, so this local object may be collected
-    // before loading ends and no share appears.
+    // Picasso keeps only a weak reference to its Target, so loadingShareTargets holds this one
+    // until loading ends.
     val target = object: Target {
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+            loadingShareTargets.remove(this)
             // The caller's context may be gone by the time loading finishes; in that case the
             // share is dropped.
             val context = weakContext.get()
@@ -47,6 +51,7 @@ fun shareImage(weakContext: WeakReference<Context?>, url: String, content: Strin
         }
         
         override fun onBitmapFailed(errorDrawable: Drawable?) {
+            loadingShareTargets.remove(this)
         }
         
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -54,6 +59,7 @@ fun shareImage(weakContext: WeakReference<Context?>, url: String, content: Strin
     }
     // Loads with the application context so the caller's context is not held during the network
     // fetch.
+    loadingShareTargets.add(target)
     Picasso.with(SyteTorSkinsApp.applicationContext())
         .load(url)
         .into(target)

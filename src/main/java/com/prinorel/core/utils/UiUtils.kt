@@ -99,17 +99,15 @@ fun getIconResFromType(socialItem: SocialItem): Int {
 }
 
 /**
- * Returns the unwrapped drawable, which is tinted only when wrap returns the same instance; on API
- * 23+ it does.
+ * Returns the tinted wrapped drawable; it is mutated first, so the tint does not reach other uses of
+ * the same resource.
  */
 fun getDrawableWithTint(drawableResId: Int, @ColorInt color: Int): Drawable? {
     var drawable: Drawable? = AppCompatResources.getDrawable(SyteTorSkinsApp.applicationContext(), drawableResId)
     drawable?.let { nonNullDrawable ->
-        val wrappedDrawable: Drawable = DrawableCompat.wrap(nonNullDrawable)
+        val wrappedDrawable: Drawable = DrawableCompat.wrap(nonNullDrawable.mutate())
         DrawableCompat.setTint(wrappedDrawable, color)
-        // Assigns the value the variable already holds, so the result is still the original
-        // drawable.
-        drawable = nonNullDrawable
+        drawable = wrappedDrawable
     }
     return drawable
 }

@@ -2,6 +2,7 @@ package com.prinorel.core.network.requests
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.prinorel.core.R
 import com.prinorel.core.SyteTorSkinsApp
 import com.prinorel.core.network.APIManager
@@ -35,43 +36,54 @@ class GetRecentSongsRequest(url: String) : BaseRequest<RecentSongsInterface>(url
                 callback?.onError(e)
             }
 
-            // Only transport failures reach onError; a parse exception thrown here escapes both
-            // callbacks, and HTTP error statuses are still parsed as songs.
+            // An HTTP error status, or a feed that does not parse, goes to onError.
             override fun onResponse(call: Call, response: Response) {
-                // A null body, or no callback set, means nothing is reported and the body is left
-                // unread.
-                response.body?.let { body ->
+                // A null body, or no callback set, means nothing is reported; a body is always
+                // closed.
+                response.body?.use { body ->
                     callback?.apply {
+                        if (!response.isSuccessful) {
+                            onError(IOException("HTTP ${response.code} ${response.message} for $url"))
+                            return
+                        }
                         // The configured format decides how the response is parsed
-                        val recentSongs: RecentSongsInterface = when (format) {
-                            "RSMediaAltRecentSongs" -> APIManager.tikXml.read(
-                                body.source(),
-                                RSMediaAltRecentSongs::class.java
-                            )
-                            "RSMediaAlt2RecentSongs" -> APIManager.tikXml.read(
-                                body.source(),
-                                RSMediaAlt2RecentSongs::class.java
-                            )
-                            "RssRecentSongs" -> APIManager.tikXml.read(
-                                body.source(),
-                                RssRecentSongs::class.java
-                            )
-                            "YpCdnStream1" -> {
-                                // This format is JSON, a bare array of songs, unlike the XML
-                                // formats; body.string() reads the whole body into memory.
-                                val songs = Gson().fromJson(
-                                    body.string(),
-                                    Array<Song>::class.java
+                        val recentSongs: RecentSongsInterface = try {
+                            when (format) {
+                                "RSMediaAltRecentSongs" -> APIManager.tikXml.read(
+                                    body.source(),
+                                    RSMediaAltRecentSongs::class.java
                                 )
-                                // Wraps the array so it fits the same interface as the XML
-                                // results.
-                                YpCdnRecentSongs(songs)
+                                "RSMediaAlt2RecentSongs" -> APIManager.tikXml.read(
+                                    body.source(),
+                                    RSMediaAlt2RecentSongs::class.java
+                                )
+                                "RssRecentSongs" -> APIManager.tikXml.read(
+                                    body.source(),
+                                    RssRecentSongs::class.java
+                                )
+                                "YpCdnStream1" -> {
+                                    // This format is JSON, a bare array of songs, unlike the XML
+                                    // formats; body.string() reads the whole body into memory.
+                                    val songs = Gson().fromJson(
+                                        body.string(),
+                                        Array<Song>::class.java
+                                    )
+                                    // Wraps the array so it fits the same interface as the XML
+                                    // results.
+                                    YpCdnRecentSongs(songs)
+                                }
+                                "RSMediaRecentSongs" -> APIManager.tikXml.read(
+                                    body.source(),
+                                    RSMediaRecentSongs::class.java
+                                )
+                                else -> APIManager.tikXml.read(body.source(), SNSRecentSongs::class.java)
                             }
-                            "RSMediaRecentSongs" -> APIManager.tikXml.read(
-                                body.source(),
-                                RSMediaRecentSongs::class.java
-                            )
-                            else -> APIManager.tikXml.read(body.source(), SNSRecentSongs::class.java)
+                        } catch (e: IOException) {
+                            onError(e)
+                            return
+                        } catch (e: JsonParseException) {
+                            onError(e)
+                            return
                         }
                         // Runs on the background thread, so receivers that touch views must switch
                         // threads themselves.

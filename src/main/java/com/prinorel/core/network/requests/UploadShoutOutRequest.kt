@@ -43,7 +43,8 @@ class UploadShoutOutRequest(url: String, val name: String?, private val audioFil
             override fun onResponse(call: Call, response: Response) {
                 // Any response, including an error status, is sent to onSuccess; the Boolean
                 // reports whether the status was 2xx, and onError only covers transport failures.
-                callback?.onSuccess(response.isSuccessful)
+                // The response is closed first so its connection goes back to the pool.
+                callback?.onSuccess(response.use { it.isSuccessful })
             }
 
         })
