@@ -13,10 +13,10 @@ import kotlin.jvm.JvmStatic
 object AppColorHelper {
 
     @JvmStatic
-    fun getPrimaryColor(): Int = Color.parseColor("#" + FeedManager.appModel?.colors?.primaryColor)
+    fun getPrimaryColor(): Int = getColor(ColorsModel.Type.Primary)
 
     @JvmStatic
-    fun getSecondaryColor(): Int = Color.parseColor("#" + FeedManager.appModel?.colors?.secondaryColor)
+    fun getSecondaryColor(): Int = getColor(ColorsModel.Type.Secondary)
 
     @JvmStatic
     fun getColor(type: ColorsModel.Type): Int {

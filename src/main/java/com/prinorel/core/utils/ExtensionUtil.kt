@@ -42,9 +42,13 @@ fun Bitmap.addToMediaStore(context: Context, format: Bitmap.CompressFormat,
     if (uri != null) {
         val stream = resolver.openOutputStream(uri)
         val success = stream?.apply {
-            // A failed compress returns null without closing the stream, and the inserted
-            // MediaStore row is left in place.
-            if (!this@addToMediaStore.compress(format, 95, this)) return null
+            // A failed compress closes the stream, removes the inserted MediaStore row and returns
+            // null.
+            if (!this@addToMediaStore.compress(format, 95, this)) {
+                close()
+                resolver.delete(uri, null, null)
+                return null
+            }
             close()
         } != null
         // A null stream from openOutputStream also counts as failure.

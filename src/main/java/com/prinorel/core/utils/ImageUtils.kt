@@ -9,12 +9,12 @@ import timber.log.Timber
 
 /** Loads the photo at the specified URL into the specified ImageView, using the fallback image as placeholder and on error. */
 fun bindImagePicasso(context: Context?, imUrl: String?, into: ImageView, @DrawableRes fallbackResId: Int = 0) {
-    // A null context or a blank URL returns early, so neither the placeholder nor the fallback is
-    // applied.
-    if (imUrl.isNullOrBlank() || context == null) return
+    // A null context returns early. A blank URL loads nothing: it cancels the view's earlier load
+    // and shows the fallback, or clears the view when there is none.
+    if (context == null) return
     val creator = Picasso
             .with(context)
-            .load(imUrl)
+            .load(imUrl?.takeUnless { it.isBlank() })
     // 0 means there is no fallback, and is never passed to Picasso as a resource id.
     if (fallbackResId != 0) {
         creator.error(fallbackResId)

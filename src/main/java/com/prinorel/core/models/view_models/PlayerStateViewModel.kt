@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 
 import com.prinorel.core.services.PlayerStateService
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
 class PlayerStateViewModel : ViewModel() {
@@ -14,10 +15,11 @@ class PlayerStateViewModel : ViewModel() {
     val state: LiveData<PlayerState>
         get() = playerState
 
+    private val stateSubscription: Disposable
+
     init {
-        // The subscription starts when the ViewModel is constructed, and the observer is never
-        // disposed here.
-        PlayerStateService.observerState(object : DisposableObserver<PlayerState>() {
+        // The subscription starts when the ViewModel is constructed and is disposed in onCleared.
+        stateSubscription = PlayerStateService.observerState(object : DisposableObserver<PlayerState>() {
             override fun onNext(update: PlayerState) {
                 playerState.postValue(update)
             }
@@ -28,5 +30,9 @@ class PlayerStateViewModel : ViewModel() {
 
             override fun onComplete() {}
         })
+    }
+
+    override fun onCleared() {
+        stateSubscription.dispose()
     }
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.prinorel.core.services.PodCastItem
 import com.prinorel.core.services.PodCastService
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
 import java.util.HashMap
@@ -23,8 +24,10 @@ class PodcastsViewModel : ViewModel() {
 
     val podcasts: LiveData<HashMap<String, PodCastItem>> get() = podcastsData
 
+    private var podcastsSubscription: Disposable? = null
+
     private fun subscribeToPodcastFetch() {
-        PodCastService.observeContent(object : DisposableObserver<HashMap<String, PodCastItem>>() {
+        podcastsSubscription = PodCastService.observeContent(object : DisposableObserver<HashMap<String, PodCastItem>>() {
             override fun onComplete() {}
             override fun onError(e: Throwable) {
                 // On error the trace is printed and no value is posted.
@@ -35,5 +38,9 @@ class PodcastsViewModel : ViewModel() {
                 podcastsData.postValue(update)
             }
         })
+    }
+
+    override fun onCleared() {
+        podcastsSubscription?.dispose()
     }
 }

@@ -22,8 +22,9 @@ class GetPodcastsRequest(url: String) : BaseRequest<PodcastListInterface>(url) {
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body
-                // A null body calls neither onSuccess nor onError, so the caller gets no reply.
-                body?.let {
+                // A null body calls neither onSuccess nor onError, so the caller gets no reply. The
+                // body is closed once read.
+                body?.use {
                     APIManager.tikXml.read(body.source(), SoundCloudPodcastList::class.java).apply {
                         // Records which feed this list came from, since the parsed XML does not
                         // carry it.

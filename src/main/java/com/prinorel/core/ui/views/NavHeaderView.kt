@@ -97,8 +97,8 @@ class NavHeaderView : ConstraintLayout {
 
     internal fun setLogo(station: Station) {
         val logoURLStr = station.stationLogoImageURL
-        // The default drawable logo serves as placeholder and error image. A null or blank logo
-        // URL leaves the ImageView untouched.
+        // The default drawable logo serves as placeholder and error image, and is shown for a null
+        // or blank logo URL.
         bindImagePicasso(context, logoURLStr, findViewById(R.id.app_logo_imv), R.drawable.logo)
     }
 }
