@@ -1,15 +1,19 @@
 package com.prinorel.core
 
 import android.content.Intent
+import android.net.Uri
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import com.norlazo.FeedManager
+import com.norlazo.models.AdvertisingModel
 import com.norlazo.models.menuItems.PageType
 import com.norlazo.utils.AppModelHelper
 import com.prinorel.core.DrawerDriver.launchMain
 import com.prinorel.core.DrawerDriver.page
 import com.prinorel.core.services.StationManager
 import com.prinorel.core.ui.fragments.RadioPlayerFragment
+import com.prinorel.core.ui.views.AdvertHeaderView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +27,11 @@ import org.robolectric.Shadows.shadowOf
 class AdvertTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** The markup the WebView shows: loadData reads base64 data as such, other data as a URL (escapes decoded, cut at '#'). */
+    private fun shownMarkup(web: WebView): String = shadowOf(web).lastLoadData.let {
+        if (it.encoding == "base64") String(Base64.decode(it.data, Base64.DEFAULT)) else Uri.decode(it.data.substringBefore('#'))
+    }
+
     @Test
     fun theRadioPageShowsTheStationAdvertAndItsLinksOpenTheBrowser() {
         StationManager.changeStation(0)
@@ -31,7 +40,7 @@ class AdvertTest {
         assertEquals(View.VISIBLE, player.requireView().findViewById<View>(R.id.advert_header).visibility)
         val web = player.requireView().findViewById<WebView>(R.id.advert_wbv)
         val ad = FeedManager.appModel!!.advertising!![0].adCode
-        assertEquals(ad, shadowOf(web).lastLoadData.data)
+        assertEquals(ad, shownMarkup(web))
 
         val client = shadowOf(web).webViewClient
         val link = Regex("href='([^']+)'").find(ad!!)!!.groupValues[1]
@@ -47,6 +56,19 @@ class AdvertTest {
     }
 
     @Test
+    fun anAdvertWithCssColoursAndPercentagesIsShownWhole() {
+        StationManager.changeStation(0)
+        val feed = FeedManager.appModel!!
+        val ad = "<html><body style='margin:0;background:#FFCC00'><p style='color:#0D47A1'>50% off this week</p></body></html>"
+        FeedManager.appModel = feed.copy(advertising = listOf(AdvertisingModel(ad)))
+        try {
+            assertEquals(ad, shownMarkup(AdvertHeaderView(app).findViewById(R.id.advert_wbv)))
+        } finally {
+            FeedManager.appModel = feed
+        }
+    }
+
+    @Test
     fun aStationPastTheAdvertListGetsTheFirstAndAFeedWithoutAdvertsShowsNone() {
         StationManager.changeStation(0)
         val main = launchMain()
@@ -58,7 +80,7 @@ class AdvertTest {
         }
         val header = openPlayer()
         assertEquals(View.VISIBLE, header.visibility)
-        assertEquals(FeedManager.appModel!!.advertising!![0].adCode, shadowOf(header.findViewById<WebView>(R.id.advert_wbv)).lastLoadData.data)
+        assertEquals(FeedManager.appModel!!.advertising!![0].adCode, shownMarkup(header.findViewById(R.id.advert_wbv)))
         try {
             FeedManager.load(app, "feed_es.json", clearCached = true)
             assertEquals(View.GONE, openPlayer().visibility)

@@ -13,8 +13,10 @@ import com.prinorel.core.services.PlayerStateService
 import com.prinorel.core.services.StationManager
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.fragments.AlarmFragment
+import com.prinorel.core.ui.fragments.SleepTimerFragment
 import com.prinorel.core.utils.ContentType
 import com.prinorel.core.utils.SharedPrefsHelper
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,5 +81,20 @@ class AlarmTest {
             PlayerStateService.getValue()!!.state == State.Playing && PlayerStateService.getValue()!!.contentType == ContentType.Radio
         })
         assertFalse(SharedPrefsHelper.getBoolean(SharedPrefsHelper.PREF_KEYS.ALARM_SET))
+    }
+
+    @Test
+    fun theClockTickAfterThePageWentToTheBackStackRaisesNothing() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val main = openMenuPage(PageType.ALARM)
+            main.supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, SleepTimerFragment.newInstance()).addToBackStack(null).commit()
+            idleUntil(6_000) { false } // past the clock's 5-second refresh
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }

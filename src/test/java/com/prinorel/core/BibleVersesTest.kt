@@ -5,13 +5,19 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norlazo.models.menuItems.PageType
+import com.norlazo.utils.AppModelHelper
+import com.prinorel.core.services.StationManager
+import com.prinorel.core.ui.MainActivity
+import com.prinorel.core.utils.PreRollHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.station.StationServer
@@ -53,5 +59,23 @@ class BibleVersesTest {
         assertTrue(name, name.startsWith("Psalm 118:24"))
         val jpeg = main.contentResolver.openInputStream(saved)!!.use { it.readBytes() }
         assertTrue(jpeg.size > 2 && jpeg[0] == 0xFF.toByte() && jpeg[1] == 0xD8.toByte())
+    }
+
+    /** Each verse's picture is two thirds of the list's height, also after a rotation, when the verses are already held. */
+    @Test
+    fun versePicturesKeepTheirHeightAfterARotation() {
+        StationServer.start()
+        PreRollHelper.preRollComplete()
+        StationManager.changeStation(0)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.get().navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.BIBLE_VERSE)!!)
+        fun list() = screen.get().findViewById<RecyclerView>(R.id.bible_verses_list_rcv)
+        fun picture() = list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.verse_image_v)
+
+        assertTrue(idleUntil { list()?.findViewHolderForAdapterPosition(0) != null })
+        assertEquals((list().height * 0.66).toInt(), picture().height)
+        screen.recreate()
+        assertTrue(idleUntil { list()?.findViewHolderForAdapterPosition(0) != null })
+        assertEquals((list().height * 0.66).toInt(), picture().height)
     }
 }

@@ -2,6 +2,7 @@ package com.prinorel.core
 
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup
 import com.norlazo.FeedManager
 import com.prinorel.core.services.LocaleService
@@ -78,5 +79,22 @@ class LanguageTest {
         val english = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         LocaleService.changeLocale(english, "en")
         assertTrue(!english.isFinishing && shadowOf(app).nextStartedActivity == null)
+    }
+
+    @Test
+    fun withoutCastingTheToolbarStillOffersTheOtherLanguage() {
+        StationServer.start()
+        StationManager.changeStation(0)
+        val feed = FeedManager.appModel!!
+        FeedManager.appModel = feed.copy(chromecast = null)
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idleUntil(300) { false }
+            val menu = main.findViewById<Toolbar>(R.id.toolbar).menu
+            assertEquals(true, menu.findItem(R.id.locale_switch_es)?.isVisible)
+            assertNull(menu.findItem(R.id.media_route_menu_item))
+        } finally {
+            FeedManager.appModel = feed
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.prinorel.core
 
 import android.content.Intent
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.norlazo.FeedManager
 import com.norlazo.models.menuItems.MenuItemModel
 import com.norlazo.models.menuItems.PageType
 import com.norlazo.utils.AppModelHelper
@@ -86,6 +87,23 @@ class NavigationTest {
         click(more, names.indexOf("Live Radio"))
         assertTrue(page(main) is RadioPlayerFragment)
         assertEquals(1, StationManager.currentStation.stationInd)
+    }
+
+    @Test
+    fun bottomBarModeWithAStationOfTwoEntriesShowsThemAndMore() {
+        StationManager.changeStation(0)
+        val main = launchMain()
+        val feed = FeedManager.appModel!!
+        val two = feed.menuItems[0].filter { it.pageType == PageType.PLAYER || it.pageType == PageType.SOCIAL }
+        FeedManager.appModel = feed.copy(menuItems = listOf(two) + feed.menuItems.drop(1))
+        try {
+            val bottomBar = main.findViewById<BottomNavigationView>(R.id.btmNavBar)
+            NavDrawerConfig(main, bottomBar, true).build()
+            val menu = bottomBar.menu
+            assertEquals(listOf("Live Radio", "Social", "More"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        } finally {
+            FeedManager.appModel = feed
+        }
     }
 
     @Test

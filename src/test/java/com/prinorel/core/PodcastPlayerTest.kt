@@ -13,6 +13,7 @@ import com.prinorel.core.services.PlayerStateService
 import com.prinorel.core.services.PodCastService
 import com.prinorel.core.services.StationManager
 import com.prinorel.core.ui.MainActivity
+import com.prinorel.core.ui.fragments.PodcastMiniPlayerFragment
 import com.prinorel.core.utils.ContentType
 import com.prinorel.core.utils.PreRollHelper
 import org.junit.After
@@ -84,6 +85,29 @@ class PodcastPlayerTest {
         val mini = page.childFragmentManager.findFragmentByTag("PODCAST_MINI_FRAG")!!.requireView()
         assertEquals("Episode 2: Local Heroes", mini.findViewById<TextView>(R.id.title_tv).text.toString())
         PlayerStateService.updateState(PlayerState(null, State.Idle))
+    }
+
+    @Test
+    fun afterARotationThePageKeepsOneMiniPlayerThatStillCloses() {
+        StationServer.start()
+        StationManager.changeStation(0)
+        val episode2 = StationServer.url("audio/show1-episode2.wav?seconds=20")
+        PlayerStateService.updateState(PlayerState(ContentType.PodCast, State.Playing, podCastUri = Uri.parse(episode2)))
+        try {
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            openMorningShow(screen.get())
+            fun minis() = screen.get().supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+                .childFragmentManager.fragments.filterIsInstance<PodcastMiniPlayerFragment>()
+            assertTrue(idleUntil { minis().singleOrNull()?.view != null })
+
+            screen.recreate()
+            idleUntil(1_000) { false }
+            assertEquals(1, minis().size)
+            minis().single().requireView().findViewById<View>(R.id.close_btn).performClick()
+            assertTrue(idleUntil(2_000) { minis().isEmpty() })
+        } finally {
+            PlayerStateService.updateState(PlayerState(null, State.Idle))
+        }
     }
 
     @Test

@@ -68,6 +68,23 @@ class PreRollTest {
     }
 
     @Test
+    fun aPreRollDroppedByTheFeedBeforeItsDialogOpensCompletesAtOnce() {
+        StationServer.start()
+        StationManager.changeStation(0)
+        val feed = FeedManager.appModel!!
+        unplayedPreRoll()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        try {
+            assertTrue(main.attemptPreRoll(PreRollTrigger.PlayBtn))
+            FeedManager.appModel = feed.copy(preroll = PreRollModel(audio = "", video = ""))
+            main.supportFragmentManager.executePendingTransactions()
+            assertTrue(idleUntil(3_000) { main.supportFragmentManager.findFragmentByTag("VideoDialogFragment") == null })
+        } finally {
+            FeedManager.appModel = feed
+        }
+    }
+
+    @Test
     fun preRollShowsOnlyOnTheBuildsTriggerOncePerUrlAndOnlyWithContent() {
         val feed = FeedManager.appModel!!
         val preRoll = unplayedPreRoll()

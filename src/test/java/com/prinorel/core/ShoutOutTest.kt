@@ -6,16 +6,21 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import com.github.piasy.rxandroidaudio.AudioRecorder
 import com.github.piasy.rxandroidaudio.RxAudioPlayer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.norlazo.FeedManager
+import com.norlazo.models.ColorsModel
 import com.norlazo.models.menuItems.PageType
 import com.norlazo.models.menuItems.ShoutOutMenuItemModel
+import com.norlazo.utils.AppColorHelper
 import com.norlazo.utils.AppModelHelper
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.fragments.ShoutOutFragment
+import com.prinorel.core.ui.views.ShoutOutButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,5 +117,31 @@ class ShoutOutTest {
         } finally {
             FeedManager.load(app, app.getString(R.string.local_json), clearCached = true)
         }
+    }
+
+    /** Leaving the page while recording stops the recording, freeing the microphone. */
+    @Test
+    fun leavingThePageWhileRecordingStopsTheRecorder() {
+        StationServer.start()
+        shoutOutFile.delete()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = openMenuPage(PageType.SHOUTOUT)
+        main.click(R.id.record_btn)
+        assertEquals(app.getString(R.string.Stop_Recording), main.findViewById<Button>(R.id.record_btn).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(AudioRecorder.getInstance().progress() > 0)
+
+        main.navigationConfig!!.processSelection(AppModelHelper.getMenuItemModelByType(0, PageType.PLAYER)!!)
+        idleUntil(300) { false }
+        assertEquals(0, AudioRecorder.getInstance().progress())
+    }
+
+    /** A button declared without the enabled colours keeps its background and the primary text colour once enabled. */
+    @Test
+    fun buttonWithoutEnabledColoursStaysVisibleWhenEnabled() {
+        val button = ShoutOutButton(app)
+        button.isEnabled = true
+        assertNull(button.background.colorFilter)
+        assertEquals(AppColorHelper.getColor(ColorsModel.Type.Primary), button.currentTextColor)
     }
 }

@@ -51,13 +51,15 @@ class MainActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
 
-        // The cast button is only added when the app model enables casting and the service reports
-        // support; otherwise the menu stays empty.
+        // The menu always holds the language switches; the cast button is only kept when the app
+        // model enables casting and the service reports support.
+        menuInflater.inflate(R.menu.main_menu, menu)
         if (AppModelHelper.hasChromeCast() && ChromeCastPlayerService.isSupported()) {
-            menuInflater.inflate(R.menu.main_menu, menu)
             CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item)
+        } else {
+            menu.removeItem(R.id.media_route_menu_item)
         }
-        // Always true so the menu is shown even when nothing was inflated.
+        // Always true so the menu is shown, even when none of its items is visible.
         return true
     }
 

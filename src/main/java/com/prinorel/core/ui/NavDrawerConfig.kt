@@ -343,12 +343,12 @@ class NavDrawerConfig(
                 val menuItems: List<MenuItemModel>? =  AppModelHelper.getMenuItemsByStation(StationManager.currentStation.stationInd)
                 if (menuItems != null) {
                     //limit is 3 bottom nav buttons, all others get put into drawer menu under "More"
-                    for (i in 0..<BOTTOM_NAV_ITEM_COUNT) {
+                    for (i in 0..<minOf(BOTTOM_NAV_ITEM_COUNT, menuItems.size)) {
                         val menuItemModel = menuItems[i]
                         menu.add(Menu.NONE, menuItemModel.pageType.id, i, menuItemModel.title)
                             .setIcon(menuIconResFromString(menuItemModel.iconKey))
                     }
-                    // The More button gets order 3, so it sits after the three page buttons.
+                    // The More button gets order 3, so it sits after the page buttons.
                     menu.add(Menu.NONE, PageType.MORE.id, BOTTOM_NAV_ITEM_COUNT, R.string.more)
                         .setIcon(R.drawable.ic_more)
                 }

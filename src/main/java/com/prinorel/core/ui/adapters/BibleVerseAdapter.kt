@@ -74,13 +74,14 @@ class BibleVerseAdapter(
                 .findViewById<TextView>(R.id.verse_content_tv)
                 .text = stripHtml(content)
 
-            // With no image source the previous row's picture can remain in the recycled view.
+            // With no image source a null load clears the recycled view's picture and cancels any
+            // load still pending for it.
             image?.src ?.run {
                 Picasso.with(context)
                     .load(this)
                     .fit()
                     .into(holder.view.findViewById<ImageView>(R.id.verse_image_v))
-            }
+            } ?: Picasso.with(context).load(null as String?).into(holder.view.findViewById<ImageView>(R.id.verse_image_v))
         }
 
     }

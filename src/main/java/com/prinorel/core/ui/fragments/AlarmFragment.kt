@@ -76,6 +76,12 @@ class AlarmFragment : BaseMenuFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // The clock refresh needs the view; onViewCreated starts it again with the next view.
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun setAlarmClicked() {
         if (isAlarmSet) {
             // Cancel alarm

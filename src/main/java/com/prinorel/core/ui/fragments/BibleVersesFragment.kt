@@ -50,11 +50,14 @@ class BibleVersesFragment : BaseMenuFragment(), BibleVerseAdapter.VerseClickedLi
 
         versesViewModel.bibleVerses.observe(viewLifecycleOwner, {
             // Each item height is set to two thirds of the list's measured height, e.g. a 900px
-            // list gives 594px items; this needs the list to be laid out before the data comes in.
-            requireView().bible_verses_list_rcv.adapter = BibleVerseAdapter(context, it.verses, (requireView().bible_verses_list_rcv.measuredHeight.toDouble() * 0.66).toInt()).apply {
-                clickedListener = this@BibleVersesFragment
+            // list gives 594px items; posting waits for the list's layout, as verses the view model
+            // already holds (after a rotation) come before it.
+            view.post {
+                view.bible_verses_list_rcv.adapter = BibleVerseAdapter(context, it.verses, (view.bible_verses_list_rcv.measuredHeight.toDouble() * 0.66).toInt()).apply {
+                    clickedListener = this@BibleVersesFragment
+                }
+                view.bible_verses_list_rcv.visibility = View.VISIBLE
             }
-            requireView().bible_verses_list_rcv.visibility = View.VISIBLE
         })
     }
 

@@ -40,6 +40,10 @@ class PodcastFragment : BaseMenuFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         podcastUrl = arguments?.getString(ARGS_OUT_PODCAST_URL)
+        // A mini player restored with this fragment (after a rotation) is taken over, so its close
+        // reaches this fragment and no second one is added over it.
+        miniPodcastPlayerFrag = childFragmentManager.findFragmentByTag(PODCAST_MINI_FRAG) as PodcastMiniPlayerFragment?
+        miniPodcastPlayerFrag?.listener = this
     }
 
     /**
@@ -135,7 +139,7 @@ class PodcastFragment : BaseMenuFragment(),
         miniPodcastPlayerFrag?.listener = this
         childFragmentManager.beginTransaction()
                 .add(R.id.podcast_list_container_rl, miniPodcastPlayerFrag!!, PODCAST_MINI_FRAG)
-                .commit()
+                .commitNow()
     }
 
     override fun hideMiniPlayer() {

@@ -152,10 +152,10 @@ class PodcastMiniPlayerFragment : BaseFragment()
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onProgressUpdateEvent(progressUpdate: UpdateEvent)
     {
-        // Positions are Long values cut to Int for the SeekBar; progress is set before max, so a
-        // new max may clamp it on that update.
-        requireView().track_prg_bar?.progress = progressUpdate.currentPos.toInt()
+        // Positions are Long values cut to Int for the SeekBar; max is set before progress, so the
+        // old max does not clamp the new position.
         requireView().track_prg_bar?.max = progressUpdate.totalDuration.toInt()
+        requireView().track_prg_bar?.progress = progressUpdate.currentPos.toInt()
         requireView().progress_tv.text = progressUpdate.timeDisplay
     }
 

@@ -131,6 +131,12 @@ class ShoutOutFragment : BaseMenuFragment() {
     }
 
 
+    override fun onFragmentDestroyed() {
+        super.onFragmentDestroyed()
+        // A recording still running when the screen goes is stopped, which frees the microphone.
+        audioRecorder?.stopRecord()
+    }
+
     private fun listenToSample() {
 
         // A second tap while the sample is playing stops it instead of starting another stream on

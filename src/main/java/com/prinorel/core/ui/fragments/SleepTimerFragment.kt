@@ -83,7 +83,7 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
         // A stored timeout of zero or less means no timer is running. Otherwise the countdown view
         // is restored at once, without waiting for the next tick.
         if (SleepTimerHelper.sleepTimeoutMillis > 0) {
-            update(SleepTimerHelper.sleepTimeoutMillis)
+            update(SleepTimerHelper.sleepTimeoutMillis - System.currentTimeMillis())
         }
     }
 

@@ -97,6 +97,11 @@ public class VideoDialogFragment extends BaseDialogFragment {
     }
 
     private void close() {
+        // With nothing to play, close() runs from onViewCreated, before onFragmentStarted sets the
+        // callback, so the host is taken from the activity here.
+        if(mCallback == null) {
+            mCallback = (OnPreRollEventListener) getActivity();
+        }
         if(mCallback  != null) {
             mCallback.preRollComplete();
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.AttributeSet
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebView
@@ -44,7 +45,9 @@ class AdvertHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
         if (content != null) {
             // Content is only loaded when present; a station with adverts but null content leaves
             // an empty transparent WebView.
-            advert_wbv.loadData(content, "text/html", "utf-8")
+            // Base64, so '#' and '%' in the markup are not read as URL syntax; the UTF-8 bytes keep
+            // their charset in the MIME type.
+            advert_wbv.loadData(Base64.encodeToString(content.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
         }
     }
 
