@@ -123,8 +123,8 @@ object AppModelHelper {
     }
 
     fun getSocialItems(stationInd: Int,onlyFeatured:Boolean=false): List<SocialItem>? {
-        // The cast is not nullable, so a station without a SOCIAL item throws.
-        return (getMenuItemModelByType(stationInd, PageType.SOCIAL) as SocialMenuItemModel).socialButtons.let {
+        // A station without a SOCIAL item gives null.
+        return (getMenuItemModelByType(stationInd, PageType.SOCIAL) as SocialMenuItemModel?)?.socialButtons?.let {
             if(onlyFeatured) it.filter { social-> social.featuredSocialItem }
             else it
         }

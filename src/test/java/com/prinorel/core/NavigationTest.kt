@@ -94,13 +94,13 @@ class NavigationTest {
         StationManager.changeStation(0)
         val main = launchMain()
         val feed = FeedManager.appModel!!
-        val two = feed.menuItems[0].filter { it.pageType == PageType.PLAYER || it.pageType == PageType.SOCIAL }
+        val two = feed.menuItems[0].filter { it.pageType == PageType.PLAYER || it.pageType == PageType.RECENT_SONGS }
         FeedManager.appModel = feed.copy(menuItems = listOf(two) + feed.menuItems.drop(1))
         try {
             val bottomBar = main.findViewById<BottomNavigationView>(R.id.btmNavBar)
             NavDrawerConfig(main, bottomBar, true).build()
             val menu = bottomBar.menu
-            assertEquals(listOf("Live Radio", "Social", "More"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+            assertEquals(listOf("Live Radio", "Recent Songs", "More"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         } finally {
             FeedManager.appModel = feed
         }
