@@ -1,8 +1,6 @@
 package com.prinorel.core.network.requests
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.gson.Gson
-import com.google.gson.JsonParseException
 import com.prinorel.core.R
 import com.prinorel.core.SyteTorSkinsApp
 import com.prinorel.core.network.APIManager
@@ -14,11 +12,7 @@ import com.prinorel.core.network.responses.recent_songs.rss.RssRecentSongs
 import com.prinorel.core.network.responses.recent_songs.securenetsystems.SNSRecentSongs
 import com.prinorel.core.network.responses.recent_songs.ypcdnstream.Song
 import com.prinorel.core.network.responses.recent_songs.ypcdnstream.YpCdnRecentSongs
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.Response
-import timber.log.Timber
-import java.io.IOException
+import okio.Buffer
 
 class GetRecentSongsRequest(url: String) : BaseRequest<RecentSongsInterface>(url) {
     /**
@@ -30,68 +24,39 @@ class GetRecentSongsRequest(url: String) : BaseRequest<RecentSongsInterface>(url
 
     override fun execute() {
         super.execute()
-        FirebasePerfOkHttpClient.enqueue(APIManager.okHttpClient.newCall(request), object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                Timber.e(e)
-                callback?.onError(e)
-            }
-
-            // An HTTP error status, or a feed that does not parse, goes to onError.
-            override fun onResponse(call: Call, response: Response) {
-                // A null body, or no callback set, means nothing is reported; a body is always
-                // closed.
-                response.body?.use { body ->
-                    callback?.apply {
-                        if (!response.isSuccessful) {
-                            onError(IOException("HTTP ${response.code} ${response.message} for $url"))
-                            return
-                        }
-                        // The configured format decides how the response is parsed
-                        val recentSongs: RecentSongsInterface = try {
-                            when (format) {
-                                "RSMediaAltRecentSongs" -> APIManager.tikXml.read(
-                                    body.source(),
-                                    RSMediaAltRecentSongs::class.java
-                                )
-                                "RSMediaAlt2RecentSongs" -> APIManager.tikXml.read(
-                                    body.source(),
-                                    RSMediaAlt2RecentSongs::class.java
-                                )
-                                "RssRecentSongs" -> APIManager.tikXml.read(
-                                    body.source(),
-                                    RssRecentSongs::class.java
-                                )
-                                "YpCdnStream1" -> {
-                                    // This format is JSON, a bare array of songs, unlike the XML
-                                    // formats; body.string() reads the whole body into memory.
-                                    val songs = Gson().fromJson(
-                                        body.string(),
-                                        Array<Song>::class.java
-                                    )
-                                    // Wraps the array so it fits the same interface as the XML
-                                    // results.
-                                    YpCdnRecentSongs(songs)
-                                }
-                                "RSMediaRecentSongs" -> APIManager.tikXml.read(
-                                    body.source(),
-                                    RSMediaRecentSongs::class.java
-                                )
-                                else -> APIManager.tikXml.read(body.source(), SNSRecentSongs::class.java)
-                            }
-                        } catch (e: IOException) {
-                            onError(e)
-                            return
-                        } catch (e: JsonParseException) {
-                            onError(e)
-                            return
-                        }
-                        // Runs on the background thread, so receivers that touch views must switch
-                        // threads themselves.
-                        onSuccess(recentSongs)
-                    }
+        // An HTTP error status, or a feed that does not parse, goes to onError. The result arrives
+        // on the background thread, so receivers that touch views must switch threads themselves.
+        enqueueForBodyText { text ->
+            // The configured format decides how the response is parsed
+            when (format) {
+                "RSMediaAltRecentSongs" -> APIManager.tikXml.read(
+                    Buffer().writeUtf8(text),
+                    RSMediaAltRecentSongs::class.java
+                )
+                "RSMediaAlt2RecentSongs" -> APIManager.tikXml.read(
+                    Buffer().writeUtf8(text),
+                    RSMediaAlt2RecentSongs::class.java
+                )
+                "RssRecentSongs" -> APIManager.tikXml.read(
+                    Buffer().writeUtf8(text),
+                    RssRecentSongs::class.java
+                )
+                "YpCdnStream1" -> {
+                    // This format is JSON, a bare array of songs, unlike the XML formats.
+                    val songs = Gson().fromJson(
+                        text,
+                        Array<Song>::class.java
+                    )
+                    // Wraps the array so it fits the same interface as the XML
+                    // results.
+                    YpCdnRecentSongs(songs)
                 }
+                "RSMediaRecentSongs" -> APIManager.tikXml.read(
+                    Buffer().writeUtf8(text),
+                    RSMediaRecentSongs::class.java
+                )
+                else -> APIManager.tikXml.read(Buffer().writeUtf8(text), SNSRecentSongs::class.java)
             }
-
-        })
+        }
     }
 }
