@@ -50,7 +50,7 @@ object PodCastService {
             GetPodcastsRequest(feedUrl)
                     .addCallback(object : RequestCallback<PodcastListInterface> {
                         override fun onSuccess(result: PodcastListInterface) {
-                            if (fetch == fetchCount) update(result)
+                            synchronized(this@PodCastService) { if (fetch == fetchCount) update(result) }
                         }
 
                         override fun onError(e: Exception) {
@@ -63,8 +63,9 @@ object PodCastService {
 
     /**
      * Emits an empty map first so observers drop the old station's podcasts before the new feeds
-     * arrive.
+     * arrive. Synchronized with the results' check, so none of the replaced fetch lands after it.
      */
+    @Synchronized
     fun reload() {
         onDemandSubject.onNext(HashMap())
         configurePodCastFetch()
