@@ -18,7 +18,7 @@ object PodCastService {
     private var onDemandSubject: BehaviorSubject<HashMap<String, PodCastItem>> = BehaviorSubject.create()
 
     // Counts the fetches started, so the results of one that a reload has replaced are dropped.
-    @Volatile
+    // Read and changed under this object's lock (reload and the results' check).
     private var fetchCount = 0
 
     /**

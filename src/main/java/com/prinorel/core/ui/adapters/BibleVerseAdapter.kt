@@ -76,12 +76,10 @@ class BibleVerseAdapter(
 
             // With no image source a null load clears the recycled view's picture and cancels any
             // load still pending for it.
-            image?.src ?.run {
-                Picasso.with(context)
-                    .load(this)
-                    .fit()
-                    .into(holder.view.findViewById<ImageView>(R.id.verse_image_v))
-            } ?: Picasso.with(context).load(null as String?).into(holder.view.findViewById<ImageView>(R.id.verse_image_v))
+            Picasso.with(context)
+                .load(image?.src)
+                .fit()
+                .into(holder.view.findViewById<ImageView>(R.id.verse_image_v))
         }
 
     }
