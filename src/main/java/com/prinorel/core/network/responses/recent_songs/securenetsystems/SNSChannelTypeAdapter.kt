@@ -168,12 +168,12 @@ open class `SNSChannel$$TypeAdapter`: TypeAdapter<SNSChannel> {
             // children relative to the source feed.
             if(value.items != null)
             {
-                var sNSItemsList = value.items
-                var sNSItemsListSize = sNSItemsList.size
-                for(i in 0 until sNSItemsListSize)
+                var itemsList = value.items
+                var itemsListSize = itemsList.size
+                for(i in 0 until itemsListSize)
                 {
-                    var sNSItems = sNSItemsList.get(i)
-                    typeAdapterConfig.getTypeAdapter<SNSSong>(SNSSong::class.java).toXml(writer, typeAdapterConfig, sNSItems, "item")
+                    var itemsListItem = itemsList.get(i)
+                    typeAdapterConfig.getTypeAdapter<SNSSong>(SNSSong::class.java).toXml(writer, typeAdapterConfig, itemsListItem, "item")
                 }
             }
             if(value.title != null)

@@ -30,7 +30,7 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
 
             @Throws(IOException::class)
             override fun fromXml(
-                reader: XmlReader, typeConverterRegistry: TikXmlConfig,
+                reader: XmlReader, config: TikXmlConfig,
                 valueHolder: ValueHolder
             ) {
 
@@ -39,7 +39,7 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
                     val attributeName = reader.nextAttributeName()
 
                     // Namespace declarations are skipped even when unread XML is meant to throw.
-                    if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attributeName + "' at path " + reader.getPath())
                     } else {
                         reader.skipAttributeValue()
@@ -47,16 +47,15 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
                 }
 
                 // Text Content
-                val content = reader.nextTextContent()
                 // The Artist tag fills description; a repeated tag keeps only its last value.
-                valueHolder.description = content
+                valueHolder.description = reader.nextTextContent()
             }
         }
         childElementBinders["Song"] = object : ChildElementBinder<ValueHolder> {
 
             @Throws(IOException::class)
             override fun fromXml(
-                reader: XmlReader, typeConverterRegistry: TikXmlConfig,
+                reader: XmlReader, config: TikXmlConfig,
                 valueHolder: ValueHolder
             ) {
 
@@ -64,7 +63,7 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
                 while (reader.hasAttribute()) {
                     val attributeName = reader.nextAttributeName()
 
-                    if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attributeName + "' at path " + reader.getPath())
                     } else {
                         reader.skipAttributeValue()
@@ -72,15 +71,14 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
                 }
 
                 // Text Content
-                val content = reader.nextTextContent()
-                valueHolder.songTitle = content
+                valueHolder.songTitle = reader.nextTextContent()
             }
         }
         childElementBinders["DateTime"] = object : ChildElementBinder<ValueHolder> {
 
             @Throws(IOException::class)
             override fun fromXml(
-                reader: XmlReader, typeConverterRegistry: TikXmlConfig,
+                reader: XmlReader, config: TikXmlConfig,
                 valueHolder: ValueHolder
             ) {
 
@@ -88,7 +86,7 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
                 while (reader.hasAttribute()) {
                     val attributeName = reader.nextAttributeName()
 
-                    if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attributeName + "' at path " + reader.getPath())
                     } else {
                         reader.skipAttributeValue()
@@ -96,14 +94,13 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
                 }
 
                 // Text Content
-                val content = reader.nextTextContent()
-                valueHolder.pubDate = content
+                valueHolder.pubDate = reader.nextTextContent()
             }
         }
     }
 
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverterRegistry: TikXmlConfig): RssSong {
+    override fun fromXml(reader: XmlReader, config: TikXmlConfig): RssSong {
         // A new holder per item so missing tags read as null instead of a previous item's value.
         val valueHolder = ValueHolder()
 
@@ -111,7 +108,7 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
         while (reader.hasAttribute()) {
             val attributeName = reader.nextAttributeName()
 
-            if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+            if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                 throw IOException("Could not map the xml attribute with the name '" + attributeName + "' at path "
                     + reader.getPath() + " to java class. Have you annotated such a field in your java class to"
                     + " map this xml attribute? Otherwise you can turn this error message off with"
@@ -133,12 +130,12 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
                 val binder = childElementBinders[elementName]
 
                 if (binder != null) {
-                    binder.fromXml(reader, typeConverterRegistry, valueHolder)
+                    binder.fromXml(reader, config, valueHolder)
                     // Only a bound element needs endElement here; skipRemainingElement closes a
                     // skipped one itself.
                     reader.endElement()
                 } else {
-                    if (typeConverterRegistry.exceptionOnUnreadXml()) {
+                    if (config.exceptionOnUnreadXml()) {
                         throw IOException("Could not map the xml element with the tag name <" + elementName + "> at path '"
                             + reader.getPath() + "' to java class. Have you annotated such a field in your java class to"
                             + " map this xml attribute? Otherwise you can turn this error message off with"
@@ -152,7 +149,7 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
             // Text Content
             if (reader.hasTextContent()) {
                 // Stray text inside <item> has no field to go to.
-                if (typeConverterRegistry.exceptionOnUnreadXml()) {
+                if (config.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element's text content at path '" + reader.getPath()
                         + " to java class. Have you annotated such a field in your java class to"
                         + " map the xml element's text content? Otherwise you can turn this error message off with"
@@ -173,7 +170,7 @@ class `RssSong$$TypeAdapter` : TypeAdapter<RssSong> {
     @Throws(IOException::class)
     override fun toXml(
         writer: XmlWriter,
-        typeConverterRegistry: TikXmlConfig,
+        config: TikXmlConfig,
         value: RssSong?,
         elementName: String?
     ) {

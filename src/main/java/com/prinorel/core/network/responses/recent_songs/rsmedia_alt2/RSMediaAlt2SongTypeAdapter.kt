@@ -37,7 +37,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
 
             @Throws(IOException::class)
             override fun fromXml(
-                reader: XmlReader, typeConverterRegistry: TikXmlConfig,
+                reader: XmlReader, config: TikXmlConfig,
                 valueHolder: ValueHolder
             ) {
 
@@ -47,7 +47,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
 
                     // Attributes beginning with "xmlns" are namespace declarations and are always
                     // skipped, even in strict mode.
-                    if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attributeName + "' at path " + reader.getPath())
                     } else {
                         reader.skipAttributeValue()
@@ -55,16 +55,15 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 }
 
                 // Text Content
-                val content = reader.nextTextContent()
                 // If the same tag appears twice, the later value overwrites the earlier one.
-                valueHolder.artst = content
+                valueHolder.artst = reader.nextTextContent()
             }
         }
         childElementBinders["Graphic"] = object : ChildElementBinder<ValueHolder> {
 
             @Throws(IOException::class)
             override fun fromXml(
-                reader: XmlReader, typeConverterRegistry: TikXmlConfig,
+                reader: XmlReader, config: TikXmlConfig,
                 valueHolder: ValueHolder
             ) {
 
@@ -72,7 +71,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 while (reader.hasAttribute()) {
                     val attributeName = reader.nextAttributeName()
 
-                    if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attributeName + "' at path " + reader.getPath())
                     } else {
                         reader.skipAttributeValue()
@@ -80,15 +79,14 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 }
 
                 // Text Content
-                val content = reader.nextTextContent()
-                valueHolder.thumb = content
+                valueHolder.thumb = reader.nextTextContent()
             }
         }
         childElementBinders["SongTitle"] = object : ChildElementBinder<ValueHolder> {
 
             @Throws(IOException::class)
             override fun fromXml(
-                reader: XmlReader, typeConverterRegistry: TikXmlConfig,
+                reader: XmlReader, config: TikXmlConfig,
                 valueHolder: ValueHolder
             ) {
 
@@ -96,7 +94,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 while (reader.hasAttribute()) {
                     val attributeName = reader.nextAttributeName()
 
-                    if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attributeName + "' at path " + reader.getPath())
                     } else {
                         reader.skipAttributeValue()
@@ -104,15 +102,14 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 }
 
                 // Text Content
-                val content = reader.nextTextContent()
-                valueHolder.ttl = content
+                valueHolder.ttl = reader.nextTextContent()
             }
         }
         childElementBinders["StartedAt"] = object : ChildElementBinder<ValueHolder> {
 
             @Throws(IOException::class)
             override fun fromXml(
-                reader: XmlReader, typeConverterRegistry: TikXmlConfig,
+                reader: XmlReader, config: TikXmlConfig,
                 valueHolder: ValueHolder
             ) {
 
@@ -120,7 +117,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 while (reader.hasAttribute()) {
                     val attributeName = reader.nextAttributeName()
 
-                    if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+                    if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                         throw IOException("Unread attribute '" + attributeName + "' at path " + reader.getPath())
                     } else {
                         reader.skipAttributeValue()
@@ -128,14 +125,13 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 }
 
                 // Text Content
-                val content = reader.nextTextContent()
-                valueHolder.StartedAt = content
+                valueHolder.StartedAt = reader.nextTextContent()
             }
         }
     }
 
     @Throws(IOException::class)
-    override fun fromXml(reader: XmlReader, typeConverterRegistry: TikXmlConfig): RSMediaAlt2Song {
+    override fun fromXml(reader: XmlReader, config: TikXmlConfig): RSMediaAlt2Song {
         // A fresh holder per call keeps one item's values from leaking into the next.
         val valueHolder = ValueHolder()
 
@@ -145,7 +141,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
 
             // In strict mode any non-namespace attribute on <item> itself fails the parse;
             // otherwise it is silently dropped.
-            if (typeConverterRegistry.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
+            if (config.exceptionOnUnreadXml() && !attributeName.startsWith("xmlns")) {
                 throw IOException("Could not map the xml attribute with the name '" + attributeName + "' at path "
                     + reader.getPath() + " to java class. Have you annotated such a field in your java class to"
                     + " map this xml attribute? Otherwise you can turn this error message off with"
@@ -167,12 +163,12 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
                 val binder = childElementBinders[elementName]
 
                 if (binder != null) {
-                    binder.fromXml(reader, typeConverterRegistry, valueHolder)
+                    binder.fromXml(reader, config, valueHolder)
                     // endElement only follows a bound element; skipRemainingElement already
                     // consumes the closing tag of a skipped one.
                     reader.endElement()
                 } else {
-                    if (typeConverterRegistry.exceptionOnUnreadXml()) {
+                    if (config.exceptionOnUnreadXml()) {
                         throw IOException("Could not map the xml element with the tag name <" + elementName + "> at path '"
                             + reader.getPath() + "' to java class. Have you annotated such a field in your java class to"
                             + " map this xml attribute? Otherwise you can turn this error message off with"
@@ -186,7 +182,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
             // Text Content
             if (reader.hasTextContent()) {
                 // Loose text between child elements is never stored, so strict mode rejects it.
-                if (typeConverterRegistry.exceptionOnUnreadXml()) {
+                if (config.exceptionOnUnreadXml()) {
                     throw IOException("Could not map the xml element's text content at path '" + reader.getPath()
                         + " to java class. Have you annotated such a field in your java class to"
                         + " map the xml element's text content? Otherwise you can turn this error message off with"
@@ -208,7 +204,7 @@ class `RSMediaAlt2Song$$TypeAdapter` : TypeAdapter<RSMediaAlt2Song> {
     @Throws(IOException::class)
     override fun toXml(
         writer: XmlWriter,
-        typeConverterRegistry: TikXmlConfig,
+        config: TikXmlConfig,
         value: RSMediaAlt2Song?,
         elementName: String?
     ) {
