@@ -17,7 +17,7 @@ abstract class BaseRequest<T>(
     protected lateinit var request: Request
 
     open fun execute() {
-        // Subclasses must call this first; callNetwork code reads request afterwards and it is
+        // Subclasses must call this first; the enqueue code reads request afterwards and it is
         // uninitialised until then.
         request = Request.Builder().url(url).build()
     }

@@ -23,7 +23,7 @@ class UploadShoutOutRequest(url: String, val name: String?, private val audioFil
         val audioFilePart = MultipartBody.Part.createFormData("file", audioFile.name, audioFileBody)
 
         val builder = MultipartBody.Builder()
-            .setType("multipart/form-data".toMediaTypeOrNull()!!)
+            .setType(MultipartBody.FORM)
             .addPart(audioFilePart)
         // A null name leaves the name field out of the form entirely.
         name?.let {

@@ -11,9 +11,8 @@ data class ItunesSearchResponse(
     val artworkUrl: String
         get() {
             if (results.isNullOrEmpty()) return ""
-            var artworkUrl = results[0].artworkUrl100
+            val artworkUrl = results[0].artworkUrl100
             if (artworkUrl.isNullOrEmpty()) return ""
-            artworkUrl = artworkUrl.replace("100x100", "300x300")
-            return artworkUrl
+            return artworkUrl.replace("100x100", "300x300")
         }
 }
