@@ -147,14 +147,14 @@ public class AutoMediaBrowserService extends MediaBrowserServiceCompat {
     }
 
     private void registerCarConnectionReceiver() {
-        IntentFilter filter = new IntentFilter("solutionfm.STATUS");
+        IntentFilter filter = new IntentFilter(CarHelper.ACTION_MEDIA_STATUS);
         mCarMediaStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                final String connectionEvent = intent.getStringExtra("media_connection_status");
+                final String connectionEvent = intent.getStringExtra(CarHelper.MEDIA_CONNECTION_STATUS);
                 // Any extra value other than "media_connected", including a missing one, counts as
                 // disconnected. The flag is only used for log output.
-                mIsConnectedToCar = "media_connected".equals(connectionEvent);
+                mIsConnectedToCar = CarHelper.MEDIA_CONNECTED.equals(connectionEvent);
                 Timber.i("Connection event to Android Auto: " +
                         connectionEvent +
                         " isConnectedToCar=" + mIsConnectedToCar);

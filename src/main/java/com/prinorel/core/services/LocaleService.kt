@@ -74,7 +74,7 @@ object LocaleService {
             finishAffinity()
             startActivity(
                 Intent(context, SplashActivity::class.java)
-                    .putExtra("EXTRA_LOCALE_CHANGE", true)
+                    .putExtra(SplashActivity.EXTRA_LOCALE_CHANGE, true)
             )
         }
     }

@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.prinorel.core.R
@@ -107,8 +108,8 @@ class PlayerService : Service() {
             null,
             DefaultHttpDataSourceFactory(Util.getUserAgent(context, "AudioPlayer"),
                 null,
-                8000,
-                8000,
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
                 true
             )
         )
@@ -287,7 +288,7 @@ class PlayerService : Service() {
                 // An empty list leaves the current notification text as it is.
                 if (songs.isEmpty()) return
 
-                songs[0]?.run {
+                songs[0].run {
                     contentTitle = title
                     contentText = artist
                     contentThumbnailUrl = thumbnail

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.prinorel.core.R;
+import com.prinorel.core.services.AutoMediaBrowserService;
 import com.prinorel.core.models.view_models.RecentSong;
 
 /**
@@ -37,7 +38,7 @@ public class CarHelper
             // Every item carries the same media ID, so consumers see one continuous radio item
             // whatever the song.
             return new MediaMetadataCompat.Builder()
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "solutionfm.RADIO")
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, AutoMediaBrowserService.MEDIA_ID_RADIO_STREAM)
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, song.getThumbnail())
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
@@ -48,7 +49,7 @@ public class CarHelper
             // The default cover is a fixed resource URI in a named package, not the caller's
             // package, so it resolves only where that package holds the drawable.
             return new MediaMetadataCompat.Builder()
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "solutionfm.RADIO")
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, AutoMediaBrowserService.MEDIA_ID_RADIO_STREAM)
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.default_track_artist))
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, "android.resource://com.radioserver.solution_whcf/drawable/defaultcover1")
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, context.getString(R.string.default_track_title))

@@ -1,5 +1,6 @@
 package com.prinorel.core.utils
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.prinorel.core.SyteTorSkinsApp
 
@@ -13,8 +14,7 @@ object SharedPrefsHelper {
     private val sharedPreferences: SharedPreferences
 
     init {
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = SyteTorSkinsApp.applicationContext().getSharedPreferences(PREFERENCES,0)
+        sharedPreferences = SyteTorSkinsApp.applicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
     }
 
     interface PREF_KEYS {
