@@ -22,7 +22,7 @@ import java.util.Calendar
 class AlarmReceiver : BroadcastReceiver() {
     private val CHANNEL_ID = "channel_01"
 
-    override fun onReceive(context: Context, data: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         fireRadioAction(PlayerAction.Play)
         SharedPrefsHelper.setBoolean(SharedPrefsHelper.PREF_KEYS.ALARM_SET, false)
     }
@@ -36,7 +36,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val name: CharSequence = context.getString(R.string.app_name).toString()
+            val name: CharSequence = context.getString(R.string.app_name)
             val importance = NotificationManager.IMPORTANCE_HIGH
             val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
             mNotificationManager.createNotificationChannel(mChannel)

@@ -35,7 +35,7 @@ object StationManager {
         stationNotChosen = hasMultipleStations() && SharedPrefsHelper.getInt(STATION_SELECTION, -1) == -1
         // Falls back to station 0 when nothing is saved.
         currentStation = AppModelHelper.getStation(SharedPrefsHelper.getInt(STATION_SELECTION, 0))
-        currentStationDefaultThumbnailRes = setDefaultThumbnailRes()
+        currentStationDefaultThumbnailRes = defaultThumbnailRes()
         preFetchStationImagesIfNecessary()
     }
 
@@ -50,7 +50,7 @@ object StationManager {
      */
     fun reload() {
         currentStation = AppModelHelper.getStation(SharedPrefsHelper.getInt(STATION_SELECTION, 0))
-        currentStationDefaultThumbnailRes = setDefaultThumbnailRes()
+        currentStationDefaultThumbnailRes = defaultThumbnailRes()
         preFetchStationImagesIfNecessary()
     }
 
@@ -71,7 +71,7 @@ object StationManager {
         SharedPrefsHelper.setInt(STATION_SELECTION, newInd)
 
         RecentSongsService.reload()
-        currentStationDefaultThumbnailRes = setDefaultThumbnailRes()
+        currentStationDefaultThumbnailRes = defaultThumbnailRes()
 
         // Restarts playback only when the radio was already playing, so the stream switches to the
         // new station.
@@ -83,7 +83,7 @@ object StationManager {
         }
     }
 
-    private fun setDefaultThumbnailRes(): Int {
+    private fun defaultThumbnailRes(): Int {
         // Stations after the first use "defaultcover2" if that drawable exists; getIdentifier
         // returns 0 when it is missing, falling back to defaultcover1.
         if (currentStation.stationInd > 0) {

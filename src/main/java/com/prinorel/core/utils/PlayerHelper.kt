@@ -80,10 +80,10 @@ fun fireRadioAction(action: PlayerAction, forceIfStationNotSelected: Boolean = f
     }
 
     val intent = Intent(SyteTorSkinsApp.applicationContext(), PlayerService::class.java)
-    intent.putExtra("EXTRA_CONTENT_TYPE", ContentType.Radio)
-    intent.putExtra("EXTRA_ACTION", action)
+    intent.putExtra(PlayerService.EXTRA_CONTENT_TYPE, ContentType.Radio)
+    intent.putExtra(PlayerService.EXTRA_ACTION, action)
     // The stream URL is looked up from the current station index after any forced change above.
-    intent.putExtra("EXTRA_SOURCE_URL", AppModelHelper.getRadioStreamUrl(StationManager.currentStation.stationInd))
+    intent.putExtra(PlayerService.EXTRA_SOURCE_URL, AppModelHelper.getRadioStreamUrl(StationManager.currentStation.stationInd))
 
     fireAction(intent)
 }
@@ -100,12 +100,12 @@ fun firePodCastAction(action: PlayerAction, podCast: Podcast) {
     }
 
     val intent = Intent(SyteTorSkinsApp.applicationContext(), PlayerService::class.java)
-    intent.putExtra("EXTRA_CONTENT_TYPE", ContentType.PodCast)
-    intent.putExtra("EXTRA_ACTION", action)
-    intent.putExtra("EXTRA_SOURCE_URL", podCast.streamUrl)
-    intent.putExtra("EXTRA_PODCAST_TITLE", podCast.title)
-    intent.putExtra("EXTRA_PODCAST_DESC", podCast.desc)
-    intent.putExtra("EXTRA_PODCAST_THUMB_URL", podCast.thumbnailUrl)
+    intent.putExtra(PlayerService.EXTRA_CONTENT_TYPE, ContentType.PodCast)
+    intent.putExtra(PlayerService.EXTRA_ACTION, action)
+    intent.putExtra(PlayerService.EXTRA_SOURCE_URL, podCast.streamUrl)
+    intent.putExtra(PlayerService.EXTRA_PODCAST_TITLE, podCast.title)
+    intent.putExtra(PlayerService.EXTRA_PODCAST_DESC, podCast.desc)
+    intent.putExtra(PlayerService.EXTRA_PODCAST_THUMB_URL, podCast.thumbnailUrl)
 
     fireAction(intent)
 }
@@ -129,7 +129,7 @@ fun fireContentAgnosticAction(action: PlayerAction) {
     val intent = Intent(SyteTorSkinsApp.applicationContext(), PlayerService::class.java)
     // No content type or URL is sent. PlayerService has to apply the action to whatever it already
     // has loaded.
-    intent.putExtra("EXTRA_ACTION", action)
+    intent.putExtra(PlayerService.EXTRA_ACTION, action)
     fireAction(intent)
 }
 
@@ -138,9 +138,9 @@ fun firePodProgressToggleAction(progressUpdatesOn: Boolean) {
     // Progress updates only matter for local playback that has started.
     if (isPlayerIdle() || isChromeCastActive()) return
 
-    val action = Intent(SyteTorSkinsApp.applicationContext(), PlayerService::class.java)
-    action.putExtra("EXTRA_TOGGLE_PODCAST_PROGRESS_UPDATES", progressUpdatesOn)
-    fireAction(action)
+    val intent = Intent(SyteTorSkinsApp.applicationContext(), PlayerService::class.java)
+    intent.putExtra(PlayerService.EXTRA_TOGGLE_PODCAST_PROGRESS_UPDATES, progressUpdatesOn)
+    fireAction(intent)
 }
 
 fun fireSeekToAction(seekToPos: Long) {
@@ -149,19 +149,19 @@ fun fireSeekToAction(seekToPos: Long) {
     if (isChromeCastActive()) return
 
     val intent = Intent(SyteTorSkinsApp.applicationContext(), PlayerService::class.java)
-    intent.putExtra("EXTRA_ACTION", PlayerAction.SeekTo)
-    intent.putExtra("EXTRA_SEEK_TO_POSITION", seekToPos)
+    intent.putExtra(PlayerService.EXTRA_ACTION, PlayerAction.SeekTo)
+    intent.putExtra(PlayerService.EXTRA_SEEK_TO_POSITION, seekToPos)
     fireAction(intent)
 }
 
-private fun fireAction(action: Intent) {
+private fun fireAction(intent: Intent) {
     val context = SyteTorSkinsApp.applicationContext()
 
     // From API 26 (O) on, a service started from the background must use startForegroundService.
     // The service then has to call startForeground soon after, or the system stops the app.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        context.startForegroundService(action)
+        context.startForegroundService(intent)
     } else {
-        context.startService(action)
+        context.startService(intent)
     }
 }
