@@ -62,7 +62,7 @@ import java.util.ArrayList
  */
 class NavDrawerConfig(
     private val activity: AppCompatActivity,
-    private val btnNavView: BottomNavigationView,
+    private val bottomNavView: BottomNavigationView,
     private val bottomBarEnabled: Boolean
 ) {
     private var noticeMenuItemId: Long? = null
@@ -115,11 +115,10 @@ class NavDrawerConfig(
             val menuItem = menuItems[i]
             when (menuItem) {
                 is OnDemandMenuItemModel -> {
-                    val onDemandMenuItem = menuItem
                     // A single section is shown as a flat item tagged with that OnDemandItem, so a
                     // click opens its podcast page directly. Two or more sections go under a
                     // non-selectable expandable parent instead.
-                    if (onDemandMenuItem.sections.size == 1) {
+                    if (menuItem.sections.size == 1) {
                         val item = PrimaryDrawerItem()
                             .withName(menuItem.title)
                             .withIcon(menuIconResFromString(menuItem.iconKey))
@@ -129,7 +128,7 @@ class NavDrawerConfig(
                             .withSelectedTextColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerSelectedText))
                             .withSelectedIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerSelectedText))
                             .withSelectedColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerSelectedBg))
-                            .withTag(onDemandMenuItem.sections[0])
+                            .withTag(menuItem.sections[0])
                         builder.addDrawerItems(item)
                     } else {
                         // The parent has no tag, so clicking it only expands or collapses it. The
@@ -147,7 +146,7 @@ class NavDrawerConfig(
                         val subItems = ArrayList<IDrawerItem<*, *>>()
                         // Every sub-item reuses the parent's icon key; only the title and tag
                         // differ per section.
-                        for (onDemandItem in onDemandMenuItem.sections) {
+                        for (onDemandItem in menuItem.sections) {
                             val secondaryItem = SecondaryDrawerItem()
                                 .withName(onDemandItem.title)
                                 .withIcon(menuIconResFromString(menuItem.iconKey))
@@ -255,19 +254,18 @@ class NavDrawerConfig(
             }
             when (menuItem) {
                 is OnDemandMenuItemModel -> {
-                    val onDemandMenuItem = menuItem
-                    if (onDemandMenuItem.sections.size == 1) {
+                    if (menuItem.sections.size == 1) {
                         val item = PrimaryDrawerItem()
                             .withName(menuItem.title)
                             .withTextColor(AppColorHelper.getColor(ColorsModel.Type.MoreMenuTextColor))
-                            .withTag(onDemandMenuItem.sections[0])
+                            .withTag(menuItem.sections[0])
                         builder.addDrawerItems(item)
                     } else {
                         val expandableItem = ExpandableDrawerItem().withName(menuItem.title)
                             .withTextColor(AppColorHelper.getColor(ColorsModel.Type.MoreMenuTextColor))
                             .withSelectable(false)
                         val subItems = ArrayList<IDrawerItem<*, *>>()
-                        for (onDemandItem in onDemandMenuItem.sections) {
+                        for (onDemandItem in menuItem.sections) {
                             val secondaryItem = SecondaryDrawerItem()
                                 .withName(onDemandItem.title)
                                 .withLevel(2)
@@ -339,7 +337,7 @@ class NavDrawerConfig(
 
     private fun configBottomNav() {
         if (bottomBarEnabled) {
-            this.btnNavView.apply {
+            this.bottomNavView.apply {
                 val menuItems: List<MenuItemModel>? =  AppModelHelper.getMenuItemsByStation(StationManager.currentStation.stationInd)
                 if (menuItems != null) {
                     //limit is 3 bottom nav buttons, all others get put into drawer menu under "More"
@@ -377,7 +375,7 @@ class NavDrawerConfig(
                 }
             }
         } else {
-            this.btnNavView.visibility = View.GONE
+            this.bottomNavView.visibility = View.GONE
         }
     }
 

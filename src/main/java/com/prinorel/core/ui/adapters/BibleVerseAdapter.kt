@@ -23,20 +23,20 @@ class BibleVerseAdapter(
     var clickedListener: VerseClickedListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(
                 R.layout.bible_verse_list_item,
                 parent,
                 false
             )
 
-        v.findViewById<TextView>(R.id.verse_title_tv)
+        view.findViewById<TextView>(R.id.verse_title_tv)
             .setTextColor(AppColorHelper.getPrimaryColor())
 
-        v.findViewById<CardView>(R.id.verse_crd_v)
+        view.findViewById<CardView>(R.id.verse_crd_v)
             .setCardBackgroundColor(AppColorHelper.getPrimaryColor())
 
-        val img = v.findViewById<ImageView>(R.id.verse_image_v)
+        val img = view.findViewById<ImageView>(R.id.verse_image_v)
         val lp = img.layoutParams
         // Only set when the image already has layout params; the height is never created here.
         if (lp != null) {
@@ -44,7 +44,7 @@ class BibleVerseAdapter(
         }
 
         //Share button listener for share button
-        v.findViewById<ImageView>(R.id.verse_share_imv)
+        view.findViewById<ImageView>(R.id.verse_share_imv)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // A null list gives a null verse; an index past the end throws.
@@ -53,7 +53,7 @@ class BibleVerseAdapter(
             })
 
         return ViewHolder(
-            v
+            view
         )
     }
 
@@ -89,10 +89,7 @@ class BibleVerseAdapter(
      */
     override fun getItemCount(): Int = verses?.size ?: 0
 
-    class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val view: View
-        init { view = v }
-    }
+    class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 
     interface VerseClickedListener {
         fun onClicked(verse: Verse?)

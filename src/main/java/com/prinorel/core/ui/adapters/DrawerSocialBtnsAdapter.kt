@@ -41,7 +41,5 @@ class DrawerSocialBtnsAdapter(
         return socialItems.size
     }
 
-    class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val view = v
-    }
+    class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 }

@@ -61,8 +61,8 @@ class MultiStationsAdapter(
 
         // The position is read when the click happens, not captured at bind time, so the click
         // follows the holder's current row.
-        selectorStationButton.setOnClickListener { holder.adapterPosition.let { position ->
-            onStationSelected(this.stations[position])
+        selectorStationButton.setOnClickListener { holder.adapterPosition.let { clickedPosition ->
+            onStationSelected(this.stations[clickedPosition])
         }}
     }
 

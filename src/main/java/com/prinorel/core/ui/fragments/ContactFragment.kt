@@ -47,8 +47,8 @@ class ContactFragment() : BaseMenuFragment() {
         if (!TextUtils.isEmpty(getString(R.string.contact_phone))) {
             // The same pattern repeats for phone, address and website, each reading its own string
             // resource and binding its own group.
-            val emailContactTv = requireView().findViewById<TextView>(R.id.phone_contact_tv)
-            emailContactTv.text = getString(R.string.contact_phone)
+            val phoneContactTv = requireView().findViewById<TextView>(R.id.phone_contact_tv)
+            phoneContactTv.text = getString(R.string.contact_phone)
             requireView().findViewById<LinearLayout>(R.id.phone_grp_ll).setOnClickListener(View.OnClickListener {
                 makeACall(getString(R.string.contact_phone))
             })
@@ -57,8 +57,8 @@ class ContactFragment() : BaseMenuFragment() {
         }
 
         if (!TextUtils.isEmpty(getString(R.string.contact_address))) {
-            val emailContactTv = requireView().findViewById<TextView>(R.id.address_contact_tv)
-            emailContactTv.text = getString(R.string.contact_address)
+            val addressContactTv = requireView().findViewById<TextView>(R.id.address_contact_tv)
+            addressContactTv.text = getString(R.string.contact_address)
             requireView().findViewById<LinearLayout>(R.id.address_grp_ll).setOnClickListener(View.OnClickListener {
                 shareAddressWithMap(getString(R.string.contact_address))
             })
@@ -67,8 +67,8 @@ class ContactFragment() : BaseMenuFragment() {
         }
 
         if (!TextUtils.isEmpty(getString(R.string.contact_website))) {
-            val emailContactTv = requireView().findViewById<TextView>(R.id.website_contact_tv)
-            emailContactTv.text = getString(R.string.contact_website)
+            val websiteContactTv = requireView().findViewById<TextView>(R.id.website_contact_tv)
+            websiteContactTv.text = getString(R.string.contact_website)
             requireView().findViewById<LinearLayout>(R.id.website_grp_ll).setOnClickListener(View.OnClickListener {
                 launchExternalWebPage(getString(R.string.contact_website))
             })

@@ -207,7 +207,7 @@ class RadioPlayerFragment : BaseMenuFragment() {
         requireView().findViewById<AudioControlBtn>(R.id.playing_state_btn).setOnClickListener(object :
             View.OnClickListener {
 
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Taps before the first player state arrives are ignored.
                 currentPlayerState?.run {
                     val mainAct = this@RadioPlayerFragment.activity as MainActivity?

@@ -6,7 +6,7 @@ import android.view.View
 import java.util.Timer
 import java.util.TimerTask
 
-class RotationAnimation(private val view2: View, private val view1: View) {
+class RotationAnimation(private val bigCassetteView: View, private val smallCassetteView: View) {
 
     private var enabled = false
     private var timer: Timer? = null
@@ -24,8 +24,8 @@ class RotationAnimation(private val view2: View, private val view1: View) {
                     degrees = 360
                 }
                 degrees -= 18
-                view1.rotation = degrees.toFloat()
-                view2.rotation = degrees.toFloat()
+                smallCassetteView.rotation = degrees.toFloat()
+                bigCassetteView.rotation = degrees.toFloat()
             }
         }
     }
