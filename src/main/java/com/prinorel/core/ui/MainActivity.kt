@@ -23,7 +23,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must run first so the lifecycle observer is registered before any other setup.
-        super<BaseActivity>.onCreate(savedInstanceState)
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
         //Build navigation drawer
@@ -97,12 +97,12 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onActivityPaused() {
-        super<BaseActivity>.onActivityPaused()
+        super.onActivityPaused()
         ChromeCastPlayerService.onActivityPaused()
     }
 
     override fun onActivityResumed() {
-        super<BaseActivity>.onActivityResumed()
+        super.onActivityResumed()
         ChromeCastPlayerService.onActivityResumed()
     }
 
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity() {
      * beforehand, as when the screen is torn down but audio should keep going.
      */
     override fun onActivityDestroyed() {
-        super<BaseActivity>.onActivityDestroyed()
+        super.onActivityDestroyed()
         if (!ignoreStopOnDestroy) {
             val act = PlayerAction.Stop
             // Tag marks where the stop came from.
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
      * Playback starts only once the pre-roll is done and dismissed.
      */
     override fun preRollComplete() {
-        super<BaseActivity>.preRollComplete()
+        super.preRollComplete()
         fireRadioAction(PlayerAction.Play)
     }
 }

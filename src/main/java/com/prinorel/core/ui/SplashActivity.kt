@@ -24,7 +24,7 @@ class SplashActivity : BaseActivity() {
     private var timeActivityFirstShown: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super<BaseActivity>.onCreate(savedInstanceState)
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // Locale changes relaunch the splash, so a wait message is shown in that case.
@@ -102,7 +102,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun preRollComplete() {
-        super<BaseActivity>.preRollComplete()
+        super.preRollComplete()
         next()
     }
 

@@ -32,8 +32,7 @@ class AlarmFragment : BaseMenuFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val d = getDrawableWithTint(R.drawable.set_alarm_button_bg, AppColorHelper.getPrimaryColor())
-        d?.let {
+        getDrawableWithTint(R.drawable.set_alarm_button_bg, AppColorHelper.getPrimaryColor())?.let {
             requireView().btnSet.background  = it
         }
 

@@ -88,7 +88,7 @@ class CassetteFragment() : BaseMenuFragment() {
         face.getViewTreeObserver().addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // Removed immediately so later layout passes do not shift the text again.
-                face!!.getViewTreeObserver().removeOnPreDrawListener(this)
+                face.getViewTreeObserver().removeOnPreDrawListener(this)
                 val songTitle: TextView = requireView().findViewById(R.id.song_title)
                 // Shifts the title left by about a third of the face width, corrected by half its
                 // own height; a 600 px face with 40 px text gives -201 + 20 = -181 px.

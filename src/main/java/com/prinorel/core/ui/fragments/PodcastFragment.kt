@@ -73,7 +73,7 @@ class PodcastFragment : BaseMenuFragment(),
 
         // Scoped to this fragment, so each PodcastFragment gets its own PodcastsViewModel
         // instance.
-        val viewModel = ViewModelProvider(this).get(PodcastsViewModel().javaClass)
+        val viewModel = ViewModelProvider(this).get(PodcastsViewModel::class.java)
 
         viewModel.podcasts.observe(viewLifecycleOwner, object : Observer<HashMap<String, PodCastItem>?>
         {

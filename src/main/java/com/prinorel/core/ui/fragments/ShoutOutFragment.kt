@@ -176,11 +176,11 @@ class ShoutOutFragment : BaseMenuFragment() {
     private fun recordShoutOut() {
 
         if (!checkIfRecordPermissionGranted()) {
-            timber.log.Timber.v("recordShoutOut, !checkIfRecordPermissionGranted")
+            Timber.v("recordShoutOut, !checkIfRecordPermissionGranted")
             return
         }
 
-        timber.log.Timber.v("recordShoutOut, checkIfRecordPermissionGranted, null == audioFile ?? ${null == audioFile}")
+        Timber.v("recordShoutOut, checkIfRecordPermissionGranted, null == audioFile ?? ${null == audioFile}")
 
 
         // audioFile doubles as the recording state: null means start a new recording, non-null
@@ -210,7 +210,7 @@ class ShoutOutFragment : BaseMenuFragment() {
             // to start a fresh recording.
             if (audioRecorder != null && (audioRecorder == null || audioRecorder!!.progress() != 0)) {
                 val lengthOfAudio = audioRecorder?.stopRecord()
-                timber.log.Timber.v("recordShoutOut, audioRecorder.stopRecord, lengthOfAudio: $lengthOfAudio")
+                Timber.v("recordShoutOut, audioRecorder.stopRecord, lengthOfAudio: $lengthOfAudio")
                 record_btn.setText(R.string.Record_Your_Voice)
 
                 // The record button is disabled after one recording; the user goes on to play it
@@ -228,7 +228,7 @@ class ShoutOutFragment : BaseMenuFragment() {
 
     fun playbackShoutout() {
         if (null == audioFile) {
-            timber.log.Timber.e("playbackShoutout failed, null == audioFile")
+            Timber.e("playbackShoutout failed, null == audioFile")
             return
         }
 
@@ -300,13 +300,13 @@ class ShoutOutFragment : BaseMenuFragment() {
                     // view. If the view is already gone, the result is dropped.
                     override fun onSuccess(result: Boolean) { view?.post { uploadComplete(result) } }
                     override fun onError(e: Exception) {
-                        timber.log.Timber.e(e)
+                        Timber.e(e)
                          view?.post { uploadComplete(false) }
                     }
                 })
                 .execute()
         } ?: run {
-            timber.log.Timber.e("shoutOutMenuItemModel?.moreInfo?.uploadURL EMPTY")
+            Timber.e("shoutOutMenuItemModel?.moreInfo?.uploadURL EMPTY")
         }
     }
 
@@ -317,8 +317,7 @@ class ShoutOutFragment : BaseMenuFragment() {
         if (success) {
             Toast.makeText(context, getString(R.string.thanks_for_sharing, getString(R.string.app_name)), Toast.LENGTH_SHORT).show()
         } else {
-            val id = R.string.shout_out_upload_error
-            Toast.makeText(context, id, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.shout_out_upload_error, Toast.LENGTH_SHORT).show()
         }
     }
 

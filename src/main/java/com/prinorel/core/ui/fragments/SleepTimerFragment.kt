@@ -39,8 +39,7 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
         // reset() sets it back to Idle.
         view.findViewById<Button>(R.id.start_cancel_sleep_timer_btn).tag = State.Idle
         view.findViewById<Button>(R.id.start_cancel_sleep_timer_btn).setOnClickListener {
-            val btn = it as Button
-            val state = btn.tag
+            val state = it.tag
             if (state == State.Idle) {
                 startSleepTimer()
             } else if (state == State.Running) {

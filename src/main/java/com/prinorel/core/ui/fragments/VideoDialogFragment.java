@@ -1,5 +1,6 @@
 package com.prinorel.core.ui.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.norlazo.utils.AppModelHelper;
@@ -111,18 +113,18 @@ public class VideoDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Applying transparent background on dialog - removes default
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // 1. Create a default TrackSelector
+        // Create a default TrackSelector
         ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mTrackSelector = new DefaultTrackSelector(getContext(), videoTrackSelectionFactory);
 
-        mContainer = (RelativeLayout) view.findViewById(R.id.player_container);
+        mContainer = view.findViewById(R.id.player_container);
 
-        // 3. Create the sources composer
+        // Create the sources composer
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getContext(), null,
                 new DefaultHttpDataSourceFactory(Util.getUserAgent(getContext(), "solutionfm"),
-                        null, 8000, 8000, true));
+                        null, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true));
 
         // This is the MediaSource representing the media to be played.
         if(!TextUtils.isEmpty(AppModelHelper.INSTANCE.getPreRollVideoUrl())) {
@@ -149,9 +151,9 @@ public class VideoDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        mExoPlayerView = (PlayerView) view.findViewById(R.id.player_view);
+        mExoPlayerView = view.findViewById(R.id.player_view);
 
-        // 2. Create the player
+        // Create the player
         mPlayer = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(mTrackSelector).build();
         mPlayer.addListener(mPlayerEventListener);
         mExoPlayerView.setPlayer(mPlayer);

@@ -2,6 +2,7 @@ package com.prinorel.core.ui.views
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.util.AttributeSet
 import android.util.Base64
@@ -36,7 +37,7 @@ class AdvertHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         // Fully transparent background so the host layout shows through around the advert markup.
-        advert_wbv.setBackgroundColor(0x00000000)
+        advert_wbv.setBackgroundColor(Color.TRANSPARENT)
         advert_wbv.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         advert_wbv.webViewClient = AdWebClient()
         advert_wbv.settings.builtInZoomControls = false

@@ -26,9 +26,9 @@ class AudioControlBtn @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         val colour = AppColorHelper.getColor(ColorsModel.Type.PlayerControlsTint)
-        val d = resources.getDrawable(R.drawable.audio_btn_bg) as GradientDrawable
-        d.setColor(colour)
-        background = d
+        val bgDrawable = resources.getDrawable(R.drawable.audio_btn_bg) as GradientDrawable
+        bgDrawable.setColor(colour)
+        background = bgDrawable
         setImageResource(R.drawable.btn_play)
         setPadding(PADDING, PADDING, PADDING, PADDING)
 
@@ -36,8 +36,8 @@ class AudioControlBtn @JvmOverloads constructor(context: Context, attrs: Attribu
         // The spinner colour is fixed here from the tint at construction time; later tint changes
         // are not picked up.
         loadingDrawable.setColorSchemeColors(if (bgTheme == BgTheme.Black) Color.WHITE else Color.BLACK)
-        loadingDrawable.centerRadius = 20.toFloat()
-        loadingDrawable.strokeWidth = 5.toFloat()
+        loadingDrawable.centerRadius = 20f
+        loadingDrawable.strokeWidth = 5f
         loadingDrawable.start()
     }
 

@@ -11,6 +11,7 @@ import com.norlazo.utils.AppColorHelper
 import com.norlazo.utils.AppModelHelper
 import com.prinorel.core.R
 import com.prinorel.core.services.StationManager
+import com.prinorel.core.ui.NavDrawerConfig
 import com.prinorel.core.utils.menuIconResFromString
 
 import timber.log.Timber
@@ -29,13 +30,13 @@ class CustomBottomNavigationView : BottomNavigationView, BottomNavigationView.On
         // Exactly three station items are taken, so a non-null list needs at least three entries
         // or indexing throws.
         if (items != null) {
-            (0..2).forEach { i ->
+            (0 until NavDrawerConfig.BOTTOM_NAV_ITEM_COUNT).forEach { i ->
                 val mi = items[i]
                 menu.add(Menu.NONE, mi.pageType.id, i, mi.title).setIcon(menuIconResFromString(mi.iconKey))
             }
 
             // The fourth slot is always the More entry, placed after the three station items.
-            menu.add(Menu.NONE, PageType.MORE.id, 3, R.string.more).setIcon(R.drawable.ic_more)
+            menu.add(Menu.NONE, PageType.MORE.id, NavDrawerConfig.BOTTOM_NAV_ITEM_COUNT, R.string.more).setIcon(R.drawable.ic_more)
         }
 
 

@@ -40,15 +40,15 @@ public class ShoutOutButton extends AppCompatButton
         setTextColor(mUnEnabledTxtColour);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ShoutOutButton, defStyleAttr, 0);
-        // Index 0 is the enabled background tint, read only when set; unset, or a value of -1
+        // The enabled background tint is read only when set; unset, or a value of -1
         // (opaque white), means no tint.
         mEnabledColour = -1;
-        if (arr.hasValue(0))
-            mEnabledColour = arr.getColor(0, -1);
-        // Index 1 is the enabled text colour, falling back to the disabled text colour.
+        if (arr.hasValue(R.styleable.ShoutOutButton_shoutOutEnabledColour))
+            mEnabledColour = arr.getColor(R.styleable.ShoutOutButton_shoutOutEnabledColour, -1);
+        // The enabled text colour falls back to the disabled text colour.
         mEnabledTxtColour = mUnEnabledTxtColour;
-        if (arr.hasValue(1))
-            mEnabledTxtColour = arr.getColor(1, mUnEnabledTxtColour);
+        if (arr.hasValue(R.styleable.ShoutOutButton_shoutOutEnabledTextColour))
+            mEnabledTxtColour = arr.getColor(R.styleable.ShoutOutButton_shoutOutEnabledTextColour, mUnEnabledTxtColour);
         arr.recycle();
     }
 
