@@ -41,14 +41,12 @@ object AppColorHelper {
         // White when no color is configured, magenta when the configured value can't be parsed
         if (TextUtils.isEmpty(colorString)) return Color.WHITE
 
-        return when {
-            else -> try {
-                // Color.parseColor accepts only the #RRGGBB and #AARRGGBB forms, so a value like
-                // "F00" ends up as magenta.
-                Color.parseColor("#$colorString")
-            } catch (e: IllegalArgumentException) {
-                Color.MAGENTA
-            }
+        return try {
+            // Color.parseColor accepts only the #RRGGBB and #AARRGGBB forms, so a value like
+            // "F00" ends up as magenta.
+            Color.parseColor("#$colorString")
+        } catch (e: IllegalArgumentException) {
+            Color.MAGENTA
         }
     }
 }

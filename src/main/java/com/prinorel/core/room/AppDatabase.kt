@@ -3,7 +3,7 @@ package com.prinorel.core.room
 import androidx.room.Database
 import androidx.room.RoomDatabase
 
-import com.prinorel.core.room.doas.NoticeDoa
+import com.prinorel.core.room.doas.NoticeDao
 import com.prinorel.core.room.entities.Notice
 
 /**
@@ -15,7 +15,7 @@ import com.prinorel.core.room.entities.Notice
     version = 1
 )
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun noticesDao(): NoticeDoa
+    abstract fun noticesDao(): NoticeDao
 
     companion object {
         /**

@@ -36,8 +36,4 @@ class RecentSongsViewModel : ViewModel() {
 
         RecentSongsService.observerState(observer)
     }
-
-    companion object {
-
-    }
 }

@@ -12,7 +12,7 @@ import io.reactivex.Flowable
 import io.reactivex.Observable
 
 @Dao
-interface NoticeDoa {
+interface NoticeDao {
     /**
      * Newest notices first.
      */
